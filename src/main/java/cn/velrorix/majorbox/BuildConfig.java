@@ -1,0 +1,5 @@
+package cn.velrorix.majorbox;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
