@@ -61,7 +61,7 @@ public class MajorboxApplication extends Application
 		return mContext;
 	}
 	
-	public static Handler getMainThreadHandler(){
+	public static Handler getMainHandler(){
 		return mMainThreadHandler;
 	}
 	

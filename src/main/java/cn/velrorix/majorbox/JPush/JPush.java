@@ -7,6 +7,7 @@ import android.os.Message;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 import cn.velrorix.majorbox.MajorboxApplication;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.R;
 import cn.velrorix.majorbox.database.MajorsDao;
 import cn.velrorix.majorbox.network.http.HttpAsyncTask;
@@ -41,7 +42,7 @@ public class JPush {
 		String jpushId = Utility.getLocalValue(context, JPUSH_ID);
 		HashMap<String,String> postValues = new HashMap<String,String>();
 		postValues.put(JPUSH_ID, jpushId);
-		new HttpAsyncTask<Object>(context,Object.class,"http://server.app.example/user/MBUpdateJPushId",postValues) {
+		new HttpAsyncTask<Object>(context,Object.class,HttpUrl.USER_MBUPDATEJPUSHID,postValues) {
 			@Override
 			public void onSuccess(ArrayList<Object> data) {
 				Utility.setLocalBoolean(mContext, JPUSH_IS_UPDATE_ID, true);

@@ -41,7 +41,7 @@ public abstract class HttpAsyncTask extends AsyncTask<String, Void, String> {
     public static final String ERROR_MSG = "error_msg";
 
     public static final String ROOT = "http://203.0.113.60/";
-    public static final String SERVER = "https://server.example/";
+    public static final String SERVER = System.getProperty("majorbox.old.server", "https://server.example/");
     public Context context;
     public ProgressDialog progDialog;
     public String errorMsg;

@@ -653,7 +653,7 @@ public class Utility {
             if (id == MajorboxApplication.mMainThreadId) {
                 toast.show();
             } else {
-                MajorboxApplication.getMainThreadHandler().post(new Runnable() {
+                MajorboxApplication.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         toast.show();
@@ -677,7 +677,7 @@ public class Utility {
             if (ID == MajorboxApplication.mMainThreadId) {
                 toast.show();
             } else {
-                MajorboxApplication.getMainThreadHandler().post(new Runnable() {
+                MajorboxApplication.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         toast.show();
@@ -689,7 +689,7 @@ public class Utility {
 
     public static void runOnUiThread(Runnable r) {
         // Always posted, even when already on the main thread, so r runs later rather than inline.
-        MajorboxApplication.getMainThreadHandler().post(r);
+        MajorboxApplication.getMainHandler().post(r);
     }
 
     public static String getStringValue(int id) {

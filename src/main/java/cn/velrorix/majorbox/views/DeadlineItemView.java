@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.velrorix.majorbox.Bean.Major;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.Bean.University;
 import cn.velrorix.majorbox.R;
 import cn.velrorix.majorbox.adapters.MajorListAdapter;
@@ -287,7 +288,7 @@ public class DeadlineItemView extends RelativeLayout implements View.OnClickList
 	private void followDelete(){
 		Map<String, String> postValues = new HashMap<String, String>();
 		postValues.put("major_id", String.valueOf(mMajor.getMajor_id()));
-		new HttpAsyncTask<Object>(context, Object.class, "http://server.example/follow/MBdelete/",postValues) {
+		new HttpAsyncTask<Object>(context, Object.class, HttpUrl.FOLLOW_DELETE,postValues) {
 			@Override
 			public void onSuccess(ArrayList<Object> data) {
 				MajorsDao majorsDao = new MajorsDao(DeadlineItemView.this.context);
@@ -306,7 +307,7 @@ public class DeadlineItemView extends RelativeLayout implements View.OnClickList
 	
 	private void showUniversityInfo(final int universityId){
 		new HttpAsyncTask<University>(context, University.class,
-				"http://server.example/university/MBview/"+universityId,null) {
+				HttpUrl.UNIVERSITY_VIEW+universityId,null) {
 			@Override
 			public void onSuccess(ArrayList<University> data) {
 

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.velrorix.majorbox.Bean.Article;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.MainActivity;
 import cn.velrorix.majorbox.R;
 import cn.velrorix.majorbox.article.info.ArticleActivity;
@@ -194,7 +195,7 @@ public class ArticleFragment extends ListFragment implements
             viewHolder.titleView.setText(article.getArticle_title());
             viewHolder.descView.setText(article.getArricle_desc());
             // The thumbnail URL is the stored thumb name with an "s_" prefix.
-            String thumbImageUrl = "http://data.app.example/Public/Uploads/Article/s_"
+            String thumbImageUrl = HttpUrl.ARTICLE_LOGO
                     + article.getThumb();
             imageLoader.displayImage(thumbImageUrl, viewHolder.thumbView,
                     Utility.displayOptions, Utility.animateFirstListener);
@@ -234,7 +235,7 @@ public class ArticleFragment extends ListFragment implements
         values.put("index", String.valueOf(index));
         values.put("step", String.valueOf(STEP));
         new HttpAsyncTask<Article>(context, Article.class,
-                "http://server.app.example/article/MBviewall", values,
+                HttpUrl.ARTICLE_VIEWALL, values,
                 isFirstLoad) {
 
             @Override

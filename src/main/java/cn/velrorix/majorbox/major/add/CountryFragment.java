@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.velrorix.majorbox.Bean.Country;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.R;
 import cn.velrorix.majorbox.adapters.FollowListAdapter;
 import cn.velrorix.majorbox.network.http.HttpAsyncTask;
@@ -66,7 +67,7 @@ public class CountryFragment extends Fragment implements
 		listView.setOnItemClickListener(this);
 		if (isFirstLoad) {
 			new HttpAsyncTask<Country>(context, Country.class,
-					"http://api.sample.example/country/MBviewall/", null, true) {
+					HttpUrl.COUNTRY_VIEWALL, null, true) {
 
 				@Override
 				public void onSuccess(ArrayList<Country> data) {

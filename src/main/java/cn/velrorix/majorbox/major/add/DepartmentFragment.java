@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.velrorix.majorbox.Bean.Department;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.R;
 import cn.velrorix.majorbox.adapters.FollowListAdapter;
 import cn.velrorix.majorbox.network.http.HttpAsyncTask;
@@ -72,7 +73,7 @@ public class DepartmentFragment extends Fragment implements
 		listView.setOnItemClickListener(this);
 		if (isFirstLoad) {
 			new HttpAsyncTask<Department>(context, Department.class,
-					"http://api.sample.example/department/MBviewall/" + id, null, true) {
+					HttpUrl.DEPARTMENT_VIEWALL + id, null, true) {
 
 				@Override
 				public void onSuccess(ArrayList<Department> data) {

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.velrorix.majorbox.Bean.Major;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.R;
 import cn.velrorix.majorbox.database.MajorsDao;
 import cn.velrorix.majorbox.network.http.HttpAsyncTask;
@@ -115,7 +116,7 @@ public class MajorFragment extends Fragment implements AdapterView.OnItemClickLi
 	 * 从服务器获取所有专业
 	 */
 	private void getMajorListFromRemote(){
-		 new HttpAsyncTask<Major>(context,Major.class,"http://server.studyapp.example/major/MBviewall/"+id,null,true){
+		 new HttpAsyncTask<Major>(context,Major.class,HttpUrl.MAJOR_VIEWALL+id,null,true){
 			@Override
 			public void onSuccess(ArrayList<Major> data) {
 				if(data != null && data.size() != 0){
@@ -194,7 +195,7 @@ public class MajorFragment extends Fragment implements AdapterView.OnItemClickLi
 						if(mAllMajorIds !=  null && mAllMajorIds.contains(id)){
 							Map<String,String> postValues = new HashMap<String, String>();
 							postValues.put("major_id",String.valueOf(major.getMajor_id()));
-							new HttpAsyncTask<Object>(context,Object.class,"http://server.studyapp.example/follow/MBdelete/",postValues){
+							new HttpAsyncTask<Object>(context,Object.class,HttpUrl.FOLLOW_DELETE,postValues){
 								@Override
 								public void onNetError() {
 									super.onNetError();
@@ -221,7 +222,7 @@ public class MajorFragment extends Fragment implements AdapterView.OnItemClickLi
 						}else{
 							Map<String,String> postValues = new HashMap<String, String>();
 							postValues.put("major_id",String.valueOf(major.getMajor_id()));
-							new HttpAsyncTask<Object>(context,Object.class,"http://server.studyapp.example/follow/MBadd/",postValues){
+							new HttpAsyncTask<Object>(context,Object.class,HttpUrl.FOLLOW_ADD,postValues){
 								@Override
 								public void onNetError() {
 									super.onNetError();

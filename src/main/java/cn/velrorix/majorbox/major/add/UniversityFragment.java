@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.velrorix.majorbox.Bean.University;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.R;
 import cn.velrorix.majorbox.adapters.FollowListAdapter;
 import cn.velrorix.majorbox.network.http.HttpAsyncTask;
@@ -77,7 +78,7 @@ public class UniversityFragment extends Fragment implements AdapterView.OnItemCl
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(UniversityFragment.this);
         if(isFirstLoad){
-        	 new HttpAsyncTask<University>(context,University.class,"http://server.studyapp.example/university/MBviewall/"+id,null,true){
+        	 new HttpAsyncTask<University>(context,University.class,HttpUrl.UNIVERSITY_VIEWALL+id,null,true){
  	 			@Override
  	 			public void onSuccess(ArrayList<University> data) {
  	 				if(data != null && data.size() != 0){

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.velrorix.majorbox.Bean.Major;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.MainActivity;
 import cn.velrorix.majorbox.R;
 import cn.velrorix.majorbox.adapters.MajorListAdapter;
@@ -109,7 +110,7 @@ public class DeadlineFragment extends Fragment implements XListView.IXListViewLi
 	}
 
 	private void getDataFormRemote() {
-		new HttpAsyncTask<Major>(context, Major.class, "http://server.studyapp.example/follow/MBviewmajor/", null, isFirst) {
+		new HttpAsyncTask<Major>(context, Major.class, HttpUrl.FOLLOW_VIEWMAJOR, null, isFirst) {
 			@SuppressLint("SimpleDateFormat")
 			@Override
 			public void onSuccess(ArrayList<Major> data) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.velrorix.majorbox.Bean.Major;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.R;
 import cn.velrorix.majorbox.network.http.HttpAsyncTask;
 
@@ -135,7 +136,7 @@ public class DetailFragment extends Fragment {
 	}
 	
 	public void loadMajor(){
-		new HttpAsyncTask<Major>(context, Major.class, "http://api.example/major/MBview/" + majorId, null, true) {
+		new HttpAsyncTask<Major>(context, Major.class, HttpUrl.MAJOR_VIEW + majorId, null, true) {
 			
 			@Override
 			public void onSuccess(ArrayList<Major> data) {

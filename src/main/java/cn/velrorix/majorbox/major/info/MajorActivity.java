@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.velrorix.majorbox.Bean.Major;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.R;
 import cn.velrorix.majorbox.base.BaseActivity;
 import cn.velrorix.majorbox.database.MajorsDao;
@@ -165,7 +166,7 @@ public class MajorActivity extends BaseActivity{
     private void followAdd(){
     	Map<String, String> postValues = new HashMap<String, String>();
     	postValues.put("major_id", String.valueOf(mMajor.getMajor_id()));
-    	new HttpAsyncTask<Object>(mContext, Object.class, "http://api.example/follow/MBadd/", postValues) {
+    	new HttpAsyncTask<Object>(mContext, Object.class, HttpUrl.FOLLOW_ADD, postValues) {
 			
 			@Override
 			public void onSuccess(ArrayList<Object> data) {
@@ -199,7 +200,7 @@ public class MajorActivity extends BaseActivity{
     private void followDelete(){
     	Map<String, String> postValues = new HashMap<String, String>();
     	postValues.put("major_id", String.valueOf(mMajor.getMajor_id()));
-    	new HttpAsyncTask<Object>(mContext, Object.class, "http://api.example/follow/MBdelete/", postValues) {
+    	new HttpAsyncTask<Object>(mContext, Object.class, HttpUrl.FOLLOW_DELETE, postValues) {
 			
 			@Override
 			public void onSuccess(ArrayList<Object> data) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.velrorix.majorbox.Bean.ApplicationInfo;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.Bean.Major;
 import cn.velrorix.majorbox.R;
 import cn.velrorix.majorbox.adapters.MajorListAdapter;
@@ -125,7 +126,7 @@ public class RecommendFragment extends ListFragment implements XListView.IXListV
         postValues.put("index", String.valueOf(index));
         postValues.put("step", String.valueOf(STEP));
 
-        new HttpAsyncTask<Major>(getActivity(), Major.class, "http://api.example/major/MBrecommendbymajor/" + majorId, postValues, showWaitingDialog) {
+        new HttpAsyncTask<Major>(getActivity(), Major.class, HttpUrl.MAJOR_RECOMMENDBYMAJOR + majorId, postValues, showWaitingDialog) {
 
             public void onNetError() {
                 super.onNetError();
@@ -185,7 +186,7 @@ public class RecommendFragment extends ListFragment implements XListView.IXListV
         postValues.put("step", String.valueOf(STEP));
 
 
-        new HttpAsyncTask<Major>(context, Major.class, "http://api.example/major/MBrecommendbyuser/", postValues, showWaitingDialog) {
+        new HttpAsyncTask<Major>(context, Major.class, HttpUrl.MAJOR_RECOMMENDBYUSER, postValues, showWaitingDialog) {
 
             @Override
             public void onNetError() {

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.velrorix.majorbox.Bean.ApplicationInfo;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.Bean.University;
 import cn.velrorix.majorbox.R;
 import cn.velrorix.majorbox.base.BaseActivity;
@@ -72,7 +73,7 @@ public class MultiUniversitySelectActivity extends BaseActivity implements Adapt
     private void getUniversityAndShow() {
         // Loads every university of the country once, behind the waiting dialog, with no post
         // values.
-        new HttpAsyncTask<University>(MultiUniversitySelectActivity.this, University.class, "http://api.example/university/MBviewall/" + countryId, null, true) {
+        new HttpAsyncTask<University>(MultiUniversitySelectActivity.this, University.class, HttpUrl.UNIVERSITY_VIEWALL + countryId, null, true) {
 
             @Override
             public void onFail(int errorCode) {

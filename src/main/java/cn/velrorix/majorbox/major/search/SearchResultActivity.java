@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.velrorix.majorbox.Bean.Major;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.R;
 import cn.velrorix.majorbox.adapters.MajorListAdapter;
 import cn.velrorix.majorbox.base.BaseActivity;
@@ -87,7 +88,7 @@ public class SearchResultActivity extends BaseActivity implements
 		postValues.put("index", String.valueOf(index));
 		postValues.put("step", String.valueOf(STEP));
 		new HttpAsyncTask<Major>(this, Major.class,
-				"http://api.example/major/MBsearch/", postValues,
+				HttpUrl.MAJOR_SEARCH, postValues,
 				isFirstPage) {
 
 			@Override

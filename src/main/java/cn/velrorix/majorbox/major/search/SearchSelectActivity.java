@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.velrorix.majorbox.Bean.Country;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.Bean.Department;
 import cn.velrorix.majorbox.Bean.Subject;
 import cn.velrorix.majorbox.Bean.University;
@@ -184,7 +185,7 @@ public class SearchSelectActivity extends BaseActivity implements
 
 	private void getSubjectList() {
 		new HttpAsyncTask<Subject>(context, Subject.class,
-				"http://api.example/subject/MBviewall/", null, true) {
+				HttpUrl.SUBJECT_VIEWALL, null, true) {
 
 			@Override
 			public void onFail(int errCode) {
@@ -210,7 +211,7 @@ public class SearchSelectActivity extends BaseActivity implements
 
 	private void getDepartmentList() {
 		new HttpAsyncTask<Department>(context, Department.class,
-				"http://api.example/department/MBviewall/"
+				HttpUrl.DEPARTMENT_VIEWALL
 						+ MajorSearchActivity.selectInfo.university_id, null, true) {
 
 			@Override
@@ -235,7 +236,7 @@ public class SearchSelectActivity extends BaseActivity implements
 
 	private void getUniversityList() {
 		new HttpAsyncTask<University>(context, University.class,
-				"http://api.example/university/MBviewall/"
+				HttpUrl.UNIVERSITY_VIEWALL
 						+ MajorSearchActivity.selectInfo.country_id, null, true) {
 
 			@Override
@@ -260,7 +261,7 @@ public class SearchSelectActivity extends BaseActivity implements
 
 	private void getCountryList() {
 		new HttpAsyncTask<Country>(context, Country.class,
-				"http://api.example/country/MBviewall/", null, true) {
+				HttpUrl.COUNTRY_VIEWALL, null, true) {
 
 			@Override
 			public void onFail(int errCode) {

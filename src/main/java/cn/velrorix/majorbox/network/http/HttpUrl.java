@@ -2,11 +2,11 @@ package cn.velrorix.majorbox.network.http;
 
 public interface HttpUrl {
 
-    public static final String SERVER = "http://server.app.example/";
+    public static final String SERVER = System.getProperty("majorbox.server", "http://server.app.example/");
 
-    public static final String PROFILE_SERVER = "http://resource.app.example/profile/";
+    public static final String PROFILE_SERVER = System.getProperty("majorbox.profile.server", "http://resource.app.example/profile/");
 
-    public static final String RESOURCE_SERVER = "http://data.app.example/";
+    public static final String RESOURCE_SERVER = System.getProperty("majorbox.resource.server", "http://data.app.example/");
 
     public static final String USER_REGISTER = SERVER + "login/MBregister/";
 

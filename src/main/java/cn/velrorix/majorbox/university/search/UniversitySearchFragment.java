@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.velrorix.majorbox.Bean.University;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.MainActivity;
 import cn.velrorix.majorbox.R;
 import cn.velrorix.majorbox.adapters.UniversityListAdapter;
@@ -112,7 +113,7 @@ public class UniversitySearchFragment extends Fragment implements AdapterView.On
 
     private void universityPopular() {
         new HttpAsyncTask<University>(context, University.class,
-                "http://server.example/university/MBpopular/", null, true) {
+                HttpUrl.UNIVERSITY_POPULAR, null, true) {
 
             @Override
             public void onNetError() {
@@ -142,7 +143,7 @@ public class UniversitySearchFragment extends Fragment implements AdapterView.On
         // The keyword is sent as the "keyword" request parameter.
         wordList.put("keyword", keyword);
         new HttpAsyncTask<University>(context, University.class,
-                "http://server.example/university/MBsearch/", wordList, true) {
+                HttpUrl.UNIVERSITY_SEARCH, wordList, true) {
 
             @Override
             public void onFail(int responseCode) {

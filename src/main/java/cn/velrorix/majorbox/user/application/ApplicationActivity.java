@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import cn.velrorix.majorbox.Bean.ApplicationInfo;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.R;
 import cn.velrorix.majorbox.base.BaseActivity;
 import cn.velrorix.majorbox.network.http.HttpAsyncTask;
@@ -138,7 +139,7 @@ public class ApplicationActivity extends BaseActivity implements View.OnClickLis
 
     private void initData() {
         new HttpAsyncTask<ApplicationInfo>(context, ApplicationInfo.class,
-                "http://server.example/user/MBgetTranscript/", null) {
+                HttpUrl.USER_MBGETTRANSCRIPT, null) {
 
             @Override
             public void onSuccess(ArrayList<ApplicationInfo> responseDatas) {

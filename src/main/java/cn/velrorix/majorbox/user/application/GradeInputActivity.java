@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import cn.velrorix.majorbox.Bean.ApplicationInfo;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.R;
 import cn.velrorix.majorbox.base.BaseActivity;
 import cn.velrorix.majorbox.network.http.HttpAsyncTask;
@@ -263,7 +264,7 @@ public class GradeInputActivity extends BaseActivity implements
 		parameter.put("TOEFL_r", ir);
 		parameter.put("TOEFL_w", aw);
 		new HttpAsyncTask<Object>(this,
-				Object.class, "http://api.gradeapp.example/user/MBupdateTOEFL/",
+				Object.class, HttpUrl.USER_MBUPDATETOEFL,
 				parameter, true) {
 
 			@Override
@@ -324,7 +325,7 @@ public class GradeInputActivity extends BaseActivity implements
 		parameter.put("IELTS_r", r);
 		parameter.put("IELTS_w", w);
 		new HttpAsyncTask<Object>(this,
-				Object.class, "http://api.gradeapp.example/user/MBupdateIELTS/",
+				Object.class, HttpUrl.USER_MBUPDATEIELTS,
 				parameter, true) {
 
 			@Override
@@ -383,7 +384,7 @@ public class GradeInputActivity extends BaseActivity implements
 		parameter.put("GMAT_ir", ir);
 		parameter.put("GMAT_aw", aw);
 		new HttpAsyncTask<Object>(this,
-				Object.class, "http://api.gradeapp.example/user/MBupdateGMAT/",
+				Object.class, HttpUrl.USER_MBUPDATEGMAT,
 				parameter, true) {
 
 			@Override
@@ -437,7 +438,7 @@ public class GradeInputActivity extends BaseActivity implements
 		parameter.put("GRE_q", q);
 		parameter.put("GRE_aw", aw);
 		new HttpAsyncTask<Object>(this,
-				Object.class, "http://api.gradeapp.example/user/MBupdateGRE/",
+				Object.class, HttpUrl.USER_MBUPDATEGRE,
 				parameter, true) {
 
 			@Override
@@ -483,7 +484,7 @@ public class GradeInputActivity extends BaseActivity implements
 		parameter.put("GPA", gpa);
 
 		new HttpAsyncTask<Object>(this,
-				Object.class, "http://api.gradeapp.example/user/MBupdateGPA/",
+				Object.class, HttpUrl.USER_MBUPDATEGPA,
 				parameter, true) {
 
 			@Override

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.velrorix.majorbox.Bean.ApplicationInfo;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.Bean.Subject;
 import cn.velrorix.majorbox.R;
 import cn.velrorix.majorbox.base.BaseActivity;
@@ -41,7 +42,7 @@ public class SelectActivity extends BaseActivity implements AdapterView.OnItemCl
         listView.setOnItemClickListener(this);
         // Subjects are fetched once per onCreate. A null or empty result leaves the list blank,
         // and a failure is ignored, so nothing can be picked until data arrives.
-        new HttpAsyncTask<Subject>(this, Subject.class, "http://server.example/subject/MBviewall/", null, true) {
+        new HttpAsyncTask<Subject>(this, Subject.class, HttpUrl.SUBJECT_VIEWALL, null, true) {
 
             @Override
             public void onSuccess(ArrayList<Subject> data) {
@@ -75,7 +76,7 @@ public class SelectActivity extends BaseActivity implements AdapterView.OnItemCl
         HashMap<String, String> postValues = new HashMap<String, String>();
         // Only the id is posted. The subject name is kept locally only.
         postValues.put("subject_id", applicationInfo.getSubject_id());
-        new HttpAsyncTask<Object>(this, Object.class, "http://server.example/user/MBupdateSubject/", postValues){
+        new HttpAsyncTask<Object>(this, Object.class, HttpUrl.USER_MBUPDATESUBJECT, postValues){
 
             @Override
             public void onSuccess(ArrayList<Object> data) {

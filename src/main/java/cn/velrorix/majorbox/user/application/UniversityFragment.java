@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import cn.velrorix.majorbox.Bean.Region;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.R;
 import cn.velrorix.majorbox.network.http.HttpAsyncTask;
 
@@ -71,7 +72,7 @@ public class UniversityFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     private void getRegionList() {
-        new HttpAsyncTask<Region>(context, Region.class, "http://server.example/university/MBviewUnivList/" + parentId, null,
+        new HttpAsyncTask<Region>(context, Region.class, HttpUrl.UNIVERSITY_MBVIEWUNIVLIST + parentId, null,
                 true) {
 
             @Override

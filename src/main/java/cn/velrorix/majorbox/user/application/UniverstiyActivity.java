@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import cn.velrorix.majorbox.Bean.ApplicationInfo;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.Bean.Region;
 import cn.velrorix.majorbox.R;
 import cn.velrorix.majorbox.base.BaseActivity;
@@ -76,7 +77,7 @@ public class UniverstiyActivity extends BaseActivity implements
         // univ_id carries the department id, and univ_name joins the names as "U,D".
         postValues.put("univ_id", departmentId);
         postValues.put("univ_name", universityName + "," + departmentName);
-        new HttpAsyncTask<Object>(this, Object.class, "http://server.example/user/MBupdateUniv/", postValues, true) {
+        new HttpAsyncTask<Object>(this, Object.class, HttpUrl.USER_MBUPDATEUNIV, postValues, true) {
 
             @Override
             public void onSuccess(ArrayList<Object> data) {

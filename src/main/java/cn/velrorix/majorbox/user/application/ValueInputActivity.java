@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.velrorix.majorbox.Bean.ApplicationInfo;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.R;
 import cn.velrorix.majorbox.base.BaseActivity;
 import cn.velrorix.majorbox.network.http.HttpAsyncTask;
@@ -125,7 +126,7 @@ public class ValueInputActivity extends BaseActivity implements View.OnClickList
             } else {
                 HashMap<String, String> postValues = new HashMap<String, String>();
                 postValues.put("major", inputValue);
-                new HttpAsyncTask<Object>(this, Object.class, "http://server.example/user/MBupdateMajor/", postValues, true) {
+                new HttpAsyncTask<Object>(this, Object.class, HttpUrl.USER_MBUPDATEMAJOR, postValues, true) {
 
                     @Override
                     public void onSuccess(ArrayList<Object> data) {
@@ -157,7 +158,7 @@ public class ValueInputActivity extends BaseActivity implements View.OnClickList
             } else {
                 HashMap<String, String> postValues = new HashMap<String, String>();
                 postValues.put("certificate", inputValue);
-                new HttpAsyncTask<Object>(this, Object.class, "http://server.example/user/MBupdateCertificate/", postValues, true) {
+                new HttpAsyncTask<Object>(this, Object.class, HttpUrl.USER_MBUPDATECERTIFICATE, postValues, true) {
 
                     @Override
                     public void onSuccess(ArrayList<Object> data) {
@@ -187,7 +188,7 @@ public class ValueInputActivity extends BaseActivity implements View.OnClickList
             } else {
                 HashMap<String, String> postValues = new HashMap<String, String>();
                 postValues.put("experience", inputValue);
-                new HttpAsyncTask<Object>(this, Object.class, "http://server.example/user/MBupdateExperience/", postValues, true) {
+                new HttpAsyncTask<Object>(this, Object.class, HttpUrl.USER_MBUPDATEEXPERIENCE, postValues, true) {
 
                     @Override
                     public void onSuccess(ArrayList<Object> data) {
@@ -217,7 +218,7 @@ public class ValueInputActivity extends BaseActivity implements View.OnClickList
             } else {
                 HashMap<String, String> postValues = new HashMap<String, String>();
                 postValues.put("award", inputValue);
-                new HttpAsyncTask<Object>(this, Object.class, "http://server.example/user/MBupdateAward/", postValues, true) {
+                new HttpAsyncTask<Object>(this, Object.class, HttpUrl.USER_MBUPDATEAWARD, postValues, true) {
 
                     @Override
                     public void onSuccess(ArrayList<Object> data) {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import cn.velrorix.majorbox.R;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.base.RootActivity;
 import cn.velrorix.majorbox.network.http.HttpAsyncTask;
 import cn.velrorix.majorbox.utilities.Utility;
@@ -142,7 +143,7 @@ public class ForgetPasswordActivity extends RootActivity implements View.OnClick
     private void sendEmailCode() {
         HashMap<String, String> postValues = new HashMap<String, String>();
         postValues.put("email", account);
-        new HttpAsyncTask<Object>(this, Object.class, "http://server.example/user/MBsendVerifyEmailSMS", postValues) {
+        new HttpAsyncTask<Object>(this, Object.class, HttpUrl.USER_MBSENDVERIFYEMAILSMS, postValues) {
 
             @Override
             public void onFail(int code) {
@@ -170,7 +171,7 @@ public class ForgetPasswordActivity extends RootActivity implements View.OnClick
     private void sendPhoneCode() {
         HashMap<String, String> postValues = new HashMap<String, String>();
         postValues.put("phone", account);
-        new HttpAsyncTask<Object>(this, Object.class, "http://server.example/user/MBsendVerifyPhoneSMS", postValues) {
+        new HttpAsyncTask<Object>(this, Object.class, HttpUrl.USER_MBSENDVERIFYPHONESMS, postValues) {
 
             @Override
             public void onFail(int code) {
@@ -201,7 +202,7 @@ public class ForgetPasswordActivity extends RootActivity implements View.OnClick
         postValues.put("code", code);
         postValues.put("password", password);
         postValues.put("mode", String.valueOf(mode));
-        new HttpAsyncTask<Object>(this, Object.class, "http://server.example/login/MBresetPassword", postValues) {
+        new HttpAsyncTask<Object>(this, Object.class, HttpUrl.USER_MBRESETPASSWORD, postValues) {
 
             @Override
             public void onFail(int code) {

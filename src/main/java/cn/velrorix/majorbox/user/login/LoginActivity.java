@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.velrorix.majorbox.Bean.User;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.PreActivity;
 import cn.velrorix.majorbox.R;
 import cn.velrorix.majorbox.StartActivity;
@@ -117,7 +118,7 @@ public class LoginActivity extends RootActivity implements View.OnClickListener 
 		HashMap<String, String> postValues = new HashMap<String, String>();
 		postValues.put("email", account);
 		postValues.put("password", password);
-		new HttpAsyncTask<User>(this, User.class, "http://server.example/login/MBemailLogin", postValues) {
+		new HttpAsyncTask<User>(this, User.class, HttpUrl.LOGIN_MBEMAILLOGIN, postValues) {
 
 			@Override
 			public void onFail(int code) {
@@ -143,7 +144,7 @@ public class LoginActivity extends RootActivity implements View.OnClickListener 
 		HashMap<String, String> postValues = new HashMap<String, String>();
 		postValues.put("phone", account);
 		postValues.put("password", password);
-		new HttpAsyncTask<User>(this, User.class, "http://server.example/login/MBphoneLogin", postValues) {
+		new HttpAsyncTask<User>(this, User.class, HttpUrl.LOGIN_MBPHONELOGIN, postValues) {
 
 			@Override
 			public void onFail(int code) {

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.velrorix.majorbox.MainActivity;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.R;
 import cn.velrorix.majorbox.user.application.ApplicationActivity;
 import cn.velrorix.majorbox.user.profile.ProfileActivity;
@@ -95,7 +96,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             photoView.setImageBitmap(bitmap);
         } else {
             // Only the photo name is stored locally, so it is appended to the resource base URL.
-            ImageLoader.getInstance().displayImage("http://resource.example/profile/"+Utility.getLocalValue(context, "photo"), this.photoView, Utility.displayOptions, Utility.animateFirstListener);
+            ImageLoader.getInstance().displayImage(HttpUrl.PROFILE_SERVER+Utility.getLocalValue(context, "photo"), this.photoView, Utility.displayOptions, Utility.animateFirstListener);
         }
     }
 

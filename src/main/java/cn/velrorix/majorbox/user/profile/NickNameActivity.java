@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import cn.velrorix.majorbox.R;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.base.BaseActivity;
 import cn.velrorix.majorbox.network.http.HttpAsyncTask;
 import cn.velrorix.majorbox.utilities.Utility;
@@ -54,7 +55,7 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
     private void updateNickName() {
         HashMap<String, String> postValues = new HashMap<String, String>();
         postValues.put("nick_name", nickName);
-        new HttpAsyncTask<Object>(this, Object.class, "http://server.example/user/MBupdateNickName", postValues) {
+        new HttpAsyncTask<Object>(this, Object.class, HttpUrl.USER_MBUPDATENICKNAME, postValues) {
 
             @Override
             public void onFail(int errorCode) {

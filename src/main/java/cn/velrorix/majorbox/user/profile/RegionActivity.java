@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import cn.velrorix.majorbox.Bean.Region;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.R;
 import cn.velrorix.majorbox.base.BaseActivity;
 import cn.velrorix.majorbox.network.http.HttpAsyncTask;
@@ -113,7 +114,7 @@ public class RegionActivity extends BaseActivity implements RegionFragment.OnReg
         HashMap<String, String> postValues = new HashMap<String, String>();
         postValues.put("region_id", regionId);
         postValues.put("region_name", regionName);
-        new HttpAsyncTask<Object>(this, Object.class, "http://server.example/user/MBupdateRegion", postValues) {
+        new HttpAsyncTask<Object>(this, Object.class, HttpUrl.USER_MBUPDATEREGION, postValues) {
 
             @Override
             public void onFail(int errorCode) {

@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import cn.velrorix.majorbox.Bean.Region;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.R;
 import cn.velrorix.majorbox.network.http.HttpAsyncTask;
 import cn.velrorix.majorbox.utilities.LogUtils;
@@ -72,7 +73,7 @@ public class RegionFragment extends Fragment implements AdapterView.OnItemClickL
     }
 
     private void getRegionList() {
-        new HttpAsyncTask<Region>(context, Region.class, "http://server.example/region/MBviewall/"+this.parentId, null, true) {
+        new HttpAsyncTask<Region>(context, Region.class, HttpUrl.REGION_MBVIEWALL+this.parentId, null, true) {
 
             @Override
             public void onFail(int errorCode) {

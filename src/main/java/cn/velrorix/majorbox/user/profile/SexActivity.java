@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import cn.velrorix.majorbox.R;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.base.BaseActivity;
 import cn.velrorix.majorbox.network.http.HttpAsyncTask;
 import cn.velrorix.majorbox.utilities.Utility;
@@ -51,7 +52,7 @@ public class SexActivity extends BaseActivity implements AdapterView.OnItemClick
     private void updateSex(final int id) {
         HashMap<String, String> postValues = new HashMap<String, String>();
         postValues.put("sex", String.valueOf(id));
-        new HttpAsyncTask<Object>(this, Object.class, "http://server.example/user/MBupdateSex", postValues) {
+        new HttpAsyncTask<Object>(this, Object.class, HttpUrl.USER_MBUPDATESEX, postValues) {
 
             @Override
             public void onFail(int errorCode) {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import cn.velrorix.majorbox.R;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.base.BaseActivity;
 import cn.velrorix.majorbox.network.http.HttpAsyncTask;
 import cn.velrorix.majorbox.utilities.Utility;
@@ -49,7 +50,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
     private void updateSign() {
         HashMap<String, String> postValues = new HashMap<String, String>();
         postValues.put("sign", sign);
-        new HttpAsyncTask<Object>(this, Object.class, "http://server.example/user/MBupdateSign", postValues) {
+        new HttpAsyncTask<Object>(this, Object.class, HttpUrl.USER_MBUPDATESIGN, postValues) {
 
             @Override
             public void onFail(int errorCode) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import cn.velrorix.majorbox.OSS.OSS;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.R;
 import cn.velrorix.majorbox.base.RootActivity;
 import cn.velrorix.majorbox.network.http.HttpAsyncTask;
@@ -92,7 +93,7 @@ public class BasicInfoRegisterActivity extends RootActivity implements View.OnCl
 
         postValue.put("nick_name", nickName);
 
-        new HttpAsyncTask<Object>(this, Object.class, "https://api.appserver.example/login/MBcheckNickName", postValue) {
+        new HttpAsyncTask<Object>(this, Object.class, HttpUrl.LOGIN_MBCHECKNICKNAME, postValue) {
 
             @Override
             public void onFail(int code) {
@@ -127,7 +128,7 @@ public class BasicInfoRegisterActivity extends RootActivity implements View.OnCl
         postValues.put("password", password);
         postValues.put("nick_name", nickName);
 
-        new HttpAsyncTask<Object>(this, Object.class, "https://api.appserver.example/login/MBregister", postValues) {
+        new HttpAsyncTask<Object>(this, Object.class, HttpUrl.LOGIN_MBREGISTER, postValues) {
 
             @Override
             public void onFail(int code) {

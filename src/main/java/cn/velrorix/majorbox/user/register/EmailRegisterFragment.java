@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import cn.velrorix.majorbox.R;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.network.http.HttpAsyncTask;
 import cn.velrorix.majorbox.utilities.LogUtils;
 import cn.velrorix.majorbox.utilities.Utility;
@@ -104,7 +105,7 @@ public class EmailRegisterFragment extends Fragment implements View.OnClickListe
 
         postValue.put("email", email);
 
-        new HttpAsyncTask<Object>(context, Object.class, "https://api.appserver.example/login/MBcheckEmail", postValue) {
+        new HttpAsyncTask<Object>(context, Object.class, HttpUrl.LOGIN_MBCHECKEMAIL, postValue) {
 
             @Override
             public void onFail(int code) {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import cn.velrorix.majorbox.R;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.network.http.HttpAsyncTask;
 import cn.velrorix.majorbox.utilities.Utility;
 import cn.velrorix.majorbox.views.InputView;
@@ -173,7 +174,7 @@ public class PhoneRegisterFragment extends Fragment implements View.OnClickListe
 
         postValues.put("phone", phoneInput.getValue());
 
-        new HttpAsyncTask<Object>(context, Object.class, "https://api.appserver.example/login/MBsendRegisterPhoneSMS", postValues) {
+        new HttpAsyncTask<Object>(context, Object.class, HttpUrl.LOGIN_MBSENDREGISTERPHONESMS, postValues) {
 
             @Override
             public void onFail(int code) {
@@ -216,7 +217,7 @@ public class PhoneRegisterFragment extends Fragment implements View.OnClickListe
         postValues.put("account", phoneInput.getValue());
         postValues.put("code", verifyInput.getValue());
 
-        new HttpAsyncTask<Object>(context, Object.class, "https://api.appserver.example/login/MBverifyCode", postValues) {
+        new HttpAsyncTask<Object>(context, Object.class, HttpUrl.LOGIN_MBVERIFYCODE, postValues) {
 
             @Override
             public void onFail(int code) {

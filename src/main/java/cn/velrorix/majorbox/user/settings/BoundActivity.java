@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import cn.velrorix.majorbox.R;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.base.BaseActivity;
 import cn.velrorix.majorbox.network.http.HttpAsyncTask;
 import cn.velrorix.majorbox.utilities.Utility;
@@ -139,7 +140,7 @@ public class BoundActivity extends BaseActivity implements View.OnClickListener 
         HashMap<String, String> postValues = new HashMap<String, String>();
         postValues.put("email", account);
 
-        new HttpAsyncTask<Object>(this, Object.class, "https://server.app.example/user/MBsendBoundEmailSMS", postValues) {
+        new HttpAsyncTask<Object>(this, Object.class, HttpUrl.USER_MBSENDBOUNDEMAILSMS, postValues) {
 
             @Override
             public void onFail(int code){
@@ -171,7 +172,7 @@ public class BoundActivity extends BaseActivity implements View.OnClickListener 
         HashMap<String, String> postValues = new HashMap<String, String>();
         postValues.put("phone", account);
 
-        new HttpAsyncTask<Object>(this, Object.class, "https://server.app.example/user/MBsendBoundPhoneSMS", postValues) {
+        new HttpAsyncTask<Object>(this, Object.class, HttpUrl.USER_MBSENDBOUNDPHONESMS, postValues) {
             @Override
             public void onFail(int code){
                 switch (code){
@@ -199,7 +200,7 @@ public class BoundActivity extends BaseActivity implements View.OnClickListener 
         // Mode is sent as "0" for email or "1" for phone.
         postValues.put("mode", String.valueOf(mode));
 
-        new HttpAsyncTask<Object>(this, Object.class, "https://server.app.example/user/MBboundAccount", postValues) {
+        new HttpAsyncTask<Object>(this, Object.class, HttpUrl.USER_MBBOUNDACCOUNT, postValues) {
 
             @Override
             public void onFail(int code){

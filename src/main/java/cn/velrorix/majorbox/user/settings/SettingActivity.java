@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import cn.velrorix.majorbox.Bean.User;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.PreActivity;
 import cn.velrorix.majorbox.R;
 import cn.velrorix.majorbox.base.BaseActivity;
@@ -183,7 +184,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         postValues.put("password_old", passwordOld);
         postValues.put("password_new", passwordNew);
 
-        new HttpAsyncTask<Object>(context, Object.class, "https://server.app.example/user/MBpasswordreset/", postValues) {
+        new HttpAsyncTask<Object>(context, Object.class, HttpUrl.USER_PASSWORDRESET, postValues) {
             @Override
             public void onFail(int code) {
                 switch (code) {
@@ -211,7 +212,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void toLogout(){
-        new HttpAsyncTask<Object>(this, Object.class, "https://server.app.example/user/MBlogout", null) {
+        new HttpAsyncTask<Object>(this, Object.class, HttpUrl.USER_MBLOGOUT, null) {
             @Override
             public void onFail(int code){
                 Utility.shortToast(R.string.error_fail_logout);

@@ -1,0 +1,36 @@
+package cn.velrorix.majorbox.views;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView drawn inside the largest circle that fits it (the profile photo).
+ */
+public class XCRoundImageView extends ImageView {
+	private final Path circle = new Path();
+
+	public XCRoundImageView(Context context) {
+		super(context);
+	}
+
+	public XCRoundImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public XCRoundImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		circle.reset();
+		circle.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(circle);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}
