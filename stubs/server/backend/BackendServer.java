@@ -169,6 +169,12 @@ public class BackendServer {
 		return lastCodes.get(target);
 	}
 
+	/** A field stored for a user (such as jpush_id), or null. */
+	public synchronized String userValue(String userId, String key) {
+		JsonObject u = byId(users, "user_id", userId);
+		return u == null || !u.has(key) ? null : str(u, key);
+	}
+
 	public static void main(String[] args) {
 		BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("backend stand-in on http://127.0.0.1:" + s.port() + "/");

@@ -110,6 +110,7 @@ public class MainActivity extends BaseActivity
 			Utility.saveLocalData(this,"jpush_id",JPushInterface.getRegistrationID(this));
 			JPush.updateJPushId(this);
 		}
+		Utility.setAlarmManager(this);
 	}
 
 

@@ -38,26 +38,29 @@ public class RankActivity extends FragmentActivity{
 		// RankFragment.onCreate reads this key from its arguments, so arguments must be set even
 		// though no major applies here.
 		args.putString("cn.velrorix.majorbox.RecommendFragment.majorid", null);
-		// This override fetches the user's overall rank instead of a per-major rank and keeps
-		// history under DBID. It also skips the base branch that re-adds the chart header.
-		rankFragment = new RankFragment(){
-			
-			@Override
-			public void load() {
-		        isReloadPage = true;
-				loadCounter = 0;
-				
-				if(rankMap == null){
-					String userId = Utility.getLocalValue(context, "user_id");
-					RankAsyncTask rankTask = new RankAsyncTask(context, DBID);
-			    	rankTask.execute(new String[]{"user/rankbyuser/" + userId});
-				}
-			}
-			
-		};
+		rankFragment = new UserRankFragment();
 		rankFragment.setArguments(args);
 		transaction.add(R.id.container,rankFragment);
 		transaction.commit();
+	}
+	
+	// This override fetches the user's overall rank instead of a per-major rank and keeps
+	// history under DBID. It also skips the base branch that re-adds the chart header.
+	// A public static class: the support FragmentManager refuses to add an anonymous one.
+	public static class UserRankFragment extends RankFragment{
+		
+		@Override
+		public void load() {
+	        isReloadPage = true;
+			loadCounter = 0;
+			
+			if(rankMap == null){
+				String userId = Utility.getLocalValue(context, "user_id");
+				RankAsyncTask rankTask = new RankAsyncTask(context, DBID);
+		    	rankTask.execute(new String[]{"user/rankbyuser/" + userId});
+			}
+		}
+		
 	}
 	
 	@Override

@@ -165,7 +165,7 @@ public class Utility {
         // The regex checks the shape and the range check after it checks the value. "3.85" passes
         // both checks, while "4.5" matches the regex but is above 4.3. "4.30" parses to 4.3f and
         // is accepted.
-        Pattern GPA_PATTERN = Pattern.compile("^([0-4]+([.]{1}[0-9]{1,2}){0,2})$");
+        Pattern GPA_PATTERN = Pattern.compile("^([0-4]+([.]{1}[0-9]{1,2}){0,1})$");
 
         Matcher matcher = GPA_PATTERN.matcher(gpa);
         if (matcher.matches()) { // 满足整体GPA格式
@@ -208,7 +208,7 @@ public class Utility {
     public static boolean isValidIELTS(String ielts) {
         // Accepts a whole number or one digit after the point, such as "7" or "6.5". The value
         // must then lie between 0 and 9.
-        Pattern IELTS_PATTERN = Pattern.compile("^([0-9]+([.]{1}[0,5]{1}){0,1})$");
+        Pattern IELTS_PATTERN = Pattern.compile("^([0-9]+([.]{1}[05]{1}){0,1})$");
         Matcher matcher = IELTS_PATTERN.matcher(ielts);
         if (matcher.matches()) { // 满足整体雅思格式
             float ielts_float = Float.parseFloat(ielts);
@@ -248,7 +248,7 @@ public class Utility {
     // 验证gre的aw成绩在0-6范围内，可以以0.5为单位进行累加，0-6范围，0.5为最小单位
     public static boolean isValidGRE_aw(String gre_aw) {
         // A decimal part is required here, so "4.0" and "4.5" match but a bare "4" does not.
-        Pattern GRE_AW_PATTERN = Pattern.compile("^([0-6]+([.]{1}[0,5]{1}))$");
+        Pattern GRE_AW_PATTERN = Pattern.compile("^([0-6]+([.]{1}[05]{1}))$");
 
         Matcher matcher = GRE_AW_PATTERN.matcher(gre_aw);
         if (matcher.matches()) { // 满足整体AW格式
@@ -290,7 +290,7 @@ public class Utility {
     public static boolean isValidGMAT_aw(String gmat_aw) {
         // Same rule as the GRE AW check: a decimal part is required, and the value must be from 0
         // to 6.
-        Pattern GMAT_AW_PATTERN = Pattern.compile("^([0-6]+([.]{1}[0,5]{1}))$");
+        Pattern GMAT_AW_PATTERN = Pattern.compile("^([0-6]+([.]{1}[05]{1}))$");
 
         Matcher matcher = GMAT_AW_PATTERN.matcher(gmat_aw);
         if (matcher.matches()) { // 满足整体AW格式

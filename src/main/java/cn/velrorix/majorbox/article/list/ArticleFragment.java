@@ -66,8 +66,8 @@ public class ArticleFragment extends ListFragment implements
     private int index = 0;
     private int cacheIndex = 0;
     /**
-     * Holds the offset from before a refresh, which resets index to 0. The error callbacks copy it
-     * back into index.
+     * Holds the offset from before the request (a refresh resets index to 0). The error callbacks
+     * copy it back into index.
      */
     private int temporaryIndex;
     private static final int STEP = 10;
@@ -227,8 +227,8 @@ public class ArticleFragment extends ListFragment implements
         boolean isFirstLoad = (mode == FIRSTLOAD);
         // A refresh asks for offset 0 but remembers the old offset, so a failed refresh leaves
         // paging where it was.
+        temporaryIndex = index;
         if (mode == REFRESH) {
-            temporaryIndex = index;
             index = 0;
         }
         HashMap<String, String> values = new HashMap<String, String>();

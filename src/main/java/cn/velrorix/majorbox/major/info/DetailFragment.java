@@ -163,6 +163,7 @@ public class DetailFragment extends Fragment {
 					majorMap.put(ADMISSIONREQUIREMENTSTAG, String.valueOf(mMajor.getAdmission_requirements()));
 					majorMap.put(APPLICATIONMATERIALSTAG, String.valueOf(mMajor.getApplication_materials()));
 					majorMap.put(FEETAG, String.valueOf(mMajor.getFee()));
+					majorMap.put(CURRICULUMTAG, String.valueOf(mMajor.getCurriculum()));
 					majorMap.put(CONTACTSTAG, String.valueOf(mMajor.getContacts()));
 					majorMap.put(REMARKTAG, String.valueOf(mMajor.getRemark()));
 					majorMap.put(OTHERTAG, String.valueOf(mMajor.getOther()));

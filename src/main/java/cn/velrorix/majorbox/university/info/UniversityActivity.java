@@ -74,6 +74,10 @@ public class UniversityActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                // The share title is the title of the first page, the one whose link is shared.
+                if (universityTitle == null) {
+                    universityTitle = view.getTitle();
+                }
                 // Runs on every finished page, so it must tolerate a dialog that is not showing.
                 cancleProgressDialog();
             }

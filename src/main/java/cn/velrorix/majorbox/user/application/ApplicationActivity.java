@@ -206,11 +206,7 @@ public class ApplicationActivity extends BaseActivity implements View.OnClickLis
         awardsItem.setValue(mApplicationInfo.getAward().equals("") ? defultValue : mApplicationInfo.getAward());
         certificateItem.setValue(mApplicationInfo.getCertificate().equals("") ? defultValue : mApplicationInfo.getCertificate());
         subjectItem.setValue(mApplicationInfo.getSubject_name().equals("none") ? defultValue : mApplicationInfo.getSubject_name());
-        // The university row is updated only when a name is present; otherwise it keeps whatever
-        // it showed before.
-        if (!TextUtils.isEmpty(mApplicationInfo.getUniv_name())) {
-            universityItem.setValue(mApplicationInfo.getUniv_name().equals("") ? defultValue : mApplicationInfo.getUniv_name());
-        }
+        universityItem.setValue(mApplicationInfo.getUniv_name().equals("") ? defultValue : mApplicationInfo.getUniv_name());
     }
 
     @Override
