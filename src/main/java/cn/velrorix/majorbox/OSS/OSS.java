@@ -3,8 +3,8 @@ package cn.velrorix.majorbox.OSS;
 import android.content.Context;
 
 /**
- * Handle on the store that profile photos were to be uploaded to. The app uploads nothing through
- * it: BasicInfoRegisterActivity only constructs it, so it holds the context and does nothing else.
+ * Stand-in for the file-upload service's client. The app uploads nothing through it:
+ * BasicInfoRegisterActivity only constructs it, so it holds the context and does nothing else.
  */
 public class OSS {
 	private Context context;
