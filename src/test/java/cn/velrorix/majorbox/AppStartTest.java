@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 launch, J2 pre page, J3 log in, J6 main screen, J21 WeChat entry. */
+/** J1 launch, J2 pre page, J3 log in, J6 main screen, J21 callback entry. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -112,7 +112,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void weChatEntryFinishesAtOnce() {
+    public void callbackEntryFinishesAtOnce() {
         Activity entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup().get();
         assertTrue(entry.isFinishing());
     }
