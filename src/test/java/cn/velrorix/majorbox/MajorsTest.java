@@ -76,7 +76,7 @@ public class MajorsTest {
         assertBadge(cs, daysTo(LocalDate.now().plusDays(5)) + text(R.string.days), R.drawable.urgent_btn_bg);
         assertBadge(row(main, "机械工程硕士"), text(R.string.expired), R.drawable.expired_btn_bg);
         assertBadge(row(main, "新闻学硕士"), text(R.string.pending), R.drawable.pending_btn_bg);
-        assertBadge(row(main, "教育学硕士"), daysTo(LocalDate.parse("2027-03-01")) + text(R.string.days),
+        assertBadge(row(main, "教育学硕士"), daysTo(LocalDate.now().plusDays(75)) + text(R.string.days),
                 R.drawable.relex_btn_bg);
 
         cs.universityView.performClick();
