@@ -212,8 +212,6 @@ public class BackendServer {
 				if (!m.has(k)) m.addProperty(k, "");
 			}
 		}
-		// Bean.Article reads article_desc; arricle_desc is the spelling of its getter, sent as well.
-		for (JsonObject a : list(articles)) a.addProperty("arricle_desc", str(a, "article_desc"));
 		for (JsonObject u : list(users)) {
 			for (String k : USER_KEYS) {
 				if (!u.has(k)) u.addProperty(k, "");

@@ -18,10 +18,8 @@ public class PreActivity extends RootActivity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pre);
-		if (actionBar != null) {
-			actionBar.setDisplayHomeAsUpEnabled(false);
-			actionBar.setHomeButtonEnabled(false);
-		}
+		actionBar.setDisplayHomeAsUpEnabled(false);
+		actionBar.setHomeButtonEnabled(false);
 		findViewById(R.id.login_btn).setOnClickListener(this);
 		findViewById(R.id.register_btn).setOnClickListener(this);
 	}

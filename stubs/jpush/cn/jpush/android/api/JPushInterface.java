@@ -28,8 +28,10 @@ public class JPushInterface {
 	public static void setDebugMode(boolean debug) {
 	}
 
+	/**
+	 * The registration id is made on first use, so there is nothing to start.
+	 */
 	public static void init(Context context) {
-		getRegistrationID(context);
 	}
 
 	/**
@@ -50,8 +52,6 @@ public class JPushInterface {
 	 * Accepts any alias and tags at once: reports 0 (success) to the callback.
 	 */
 	public static void setAliasAndTags(Context context, String alias, Set<String> tags, TagAliasCallback callback) {
-		if (callback != null) {
-			callback.gotResult(0, alias, tags);
-		}
+		callback.gotResult(0, alias, tags);
 	}
 }

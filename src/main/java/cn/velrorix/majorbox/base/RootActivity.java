@@ -21,10 +21,8 @@ public class RootActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		context = this;
 		actionBar = getActionBar();
-		if (actionBar != null) {
-			actionBar.setDisplayHomeAsUpEnabled(true);
-			actionBar.setHomeButtonEnabled(true);
-		}
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 	}
 
 	public void setActionBarTitle(int titleId) {

@@ -116,11 +116,8 @@ public class RecommendConditionActivity extends BaseActivity implements View.OnC
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CONDITION && data != null) {
-			ApplicationInfo edited = (ApplicationInfo) data.getSerializableExtra(MultiUniversitySelectActivity.APPLICATIONINFO_KEY);
-			if (edited != null) {
-				info = edited;
-				showValues();
-			}
+			info = (ApplicationInfo) data.getSerializableExtra(MultiUniversitySelectActivity.APPLICATIONINFO_KEY);
+			showValues();
 		}
 	}
 
@@ -202,18 +199,18 @@ public class RecommendConditionActivity extends BaseActivity implements View.OnC
 		}
 		universityView.setValue(count == 0 ? none : getString(R.string.intent_university_num, count));
 		String subject = info.getSubject_name();
-		subjectView.setValue(TextUtils.isEmpty(subject) || "none".equals(subject) ? none : subject);
-		showScore(toeflView, info.getTOEFL());
-		showScore(ieltsView, info.getIELTS());
-		showScore(greView, info.getGRE());
-		showScore(gmatView, info.getGMAT());
-		showScore(gpaView, info.getGPA());
+		subjectView.setValue("none".equals(subject) ? none : subject);
+		showScore(toeflView, info.getTOEFL(), none);
+		showScore(ieltsView, info.getIELTS(), none);
+		showScore(greView, info.getGRE(), none);
+		showScore(gmatView, info.getGMAT(), none);
+		showScore(gpaView, info.getGPA(), none);
 	}
 
 	/**
 	 * "0" means no score.
 	 */
-	private void showScore(NavView view, String score) {
-		view.setValue(Float.valueOf(score) == 0 ? Utility.getStringValue(R.string.novalue) : score);
+	private void showScore(NavView view, String score, String none) {
+		view.setValue(Float.valueOf(score) == 0 ? none : score);
 	}
 }
