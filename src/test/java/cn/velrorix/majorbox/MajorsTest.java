@@ -96,14 +96,27 @@ public class MajorsTest {
         call(HttpUrl.FOLLOW_ADD, "major_id", "2");
         call(HttpUrl.FOLLOW_DELETE, "major_id", "9");
         XListView list = main.findViewById(android.R.id.list);
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 200, 0));
+        pull(list);
         waitFor(() -> row(main, "商业分析硕士") != null);
         assertBadge(row(main, "商业分析硕士"), daysTo(LocalDate.now().plusDays(15)) + text(R.string.days),
                 R.drawable.warning_btn_bg);
         assertNull(row(main, "经济学硕士"));
         assertFalse(new MajorsDao(main).hasMajor(9));
+
+        // With no follows left on the server, a refresh empties the list and shows the no-data text.
+        for (String id : new String[] {"2", "4", "5", "8", "12"}) {
+            call(HttpUrl.FOLLOW_DELETE, "major_id", id);
+        }
+        pull(list);
+        waitFor(() -> main.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+        assertNull(row(main, "商业分析硕士"));
+        assertFalse(new MajorsDao(main).hasMajor(2));
+    }
+
+    private static void pull(XListView list) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 200, 0));
     }
 
     @Test

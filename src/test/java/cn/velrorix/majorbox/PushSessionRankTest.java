@@ -26,12 +26,15 @@ import cn.jpush.android.api.JPushInterface;
 import cn.velrorix.majorbox.Bean.User;
 import cn.velrorix.majorbox.JPush.JPush;
 import cn.velrorix.majorbox.database.MajorsDBHelper;
+import cn.velrorix.majorbox.network.http.HttpAsyncTask;
+import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.others.RankActivity;
 import cn.velrorix.majorbox.others.RankFragment;
 import cn.velrorix.majorbox.user.contact.ContactActivity;
 import cn.velrorix.majorbox.user.login.LoginActivity;
 import cn.velrorix.majorbox.utilities.Utility;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -155,6 +158,24 @@ public class PushSessionRankTest {
         assertEquals(text(R.string.login_again), ShadowToast.getTextOfLatestToast());
         assertNull(Utility.getLocalValue(app, User.TOKEN));
         assertNull(Utility.getLocalValue(app, User.SESSION_ID));
+    }
+
+    @Test
+    public void replyThatIsNotJsonEndsAsNetworkError() {
+        final List<String> called = new ArrayList<String>();
+        new HttpAsyncTask<Object>(app, Object.class, HttpUrl.UNIVERSITY_LOGO + "logo1.png", null) {
+            @Override
+            public void onFail(int code) {
+                called.add("fail");
+            }
+
+            @Override
+            public void onSuccess(ArrayList<Object> data) {
+                called.add("success");
+            }
+        }.execute();
+        waitFor(() -> text(R.string.error_fail_connection).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(called.isEmpty());
     }
 
     @Test

@@ -141,6 +141,8 @@ public class DeadlineFragment extends Fragment implements XListView.IXListViewLi
 					listView.setRefreshTime(df.format(new Date()));
 				}else{
 					mMajorsDao.deleteAllMajors();
+					majorList.clear();
+					majorAdapter.notifyDataSetChanged();
 					deadlineNoData.setVisibility(View.VISIBLE);
 				}
 				isFirst = false;

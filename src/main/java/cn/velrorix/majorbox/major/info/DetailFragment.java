@@ -298,6 +298,8 @@ public class DetailFragment extends Fragment {
 					}
 				}
 			});
+			else
+			convertView.setOnClickListener(null);
 			
 			return convertView;
 		}

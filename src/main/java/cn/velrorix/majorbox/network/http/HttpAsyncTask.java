@@ -15,6 +15,7 @@ import cn.velrorix.majorbox.utilities.LogUtils;
 import cn.velrorix.majorbox.utilities.Utility;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.ParameterizedType;
@@ -134,7 +135,7 @@ public abstract class HttpAsyncTask<E> extends AsyncTask<Boolean, R.integer, Str
             Type objectType = type(BaseBean.class, clazz);
             try {
                 baseBean = gson.fromJson(json, objectType);
-            } catch (IllegalStateException e) {
+            } catch (JsonParseException e) {
                 Utility.shortToast(cn.velrorix.majorbox.R.string.error_server);
             }
         }
