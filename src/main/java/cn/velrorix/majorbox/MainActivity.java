@@ -110,6 +110,7 @@ public class MainActivity extends BaseActivity
 			Utility.saveLocalData(this,"jpush_id",JPushInterface.getRegistrationID(this));
 			JPush.updateJPushId(this);
 		}
+		JPush.setAlias(Utility.getLocalValue(this, "user_id"));
 		Utility.setAlarmManager(this);
 	}
 

@@ -19,6 +19,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListView;
 
@@ -35,7 +36,9 @@ import cn.velrorix.majorbox.user.login.LoginActivity;
 import cn.velrorix.majorbox.utilities.Utility;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -76,15 +79,17 @@ public class PushSessionRankTest {
     }
 
     @Test
-    public void mainScreenSendsRegistrationIdAndLogoutPushClearsSession() {
+    public void mainScreenRegistersPushAndLogoutPushClearsSession() {
         User user = TestSupport.login(TestSupport.EMAIL, TestSupport.PASSWORD);
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> Utility.getLocalBoolean(app, JPush.JPUSH_IS_UPDATE_ID));
         assertEquals(JPushInterface.getRegistrationID(app), TestSupport.server().userValue(user.getUser_id(), "jpush_id"));
 
-        JPush.setAlias(user.getUser_id());
-        JPush.setTags();
+        // alias set by the main screen, tags once the deadline tab has synced the followed majors
         waitFor(() -> Utility.getLocalBoolean(app, JPush.JPUSH_ALIAS) && Utility.getLocalBoolean(app, JPush.JPUSH_TAGS));
+        SharedPreferences pushed = JPushInterface.preferences(app);
+        assertEquals(user.getUser_id(), pushed.getString(JPushInterface.ALIAS, null));
+        assertEquals(new HashSet<String>(Arrays.asList("M1", "M4", "M5", "M8", "M9", "M12")), pushed.getStringSet(JPushInterface.TAGS, null));
 
         push("{\"action\":\"other\",\"time\":\"2024-05-01 10:00\"}");
         assertEquals(user.getToken(), Utility.getLocalValue(app, User.TOKEN));

@@ -21,6 +21,9 @@ public class JPushInterface {
 
 	private static final String PREFERENCES = "push_stand_in";
 	private static final String REGISTRATION_ID = "registration_id";
+	/** Keys under which the stand-in keeps the alias and tags last given, for a test to read. */
+	public static final String ALIAS = "alias";
+	public static final String TAGS = "tags";
 
 	/**
 	 * The stand-in logs nothing, so there is nothing to switch.
@@ -39,7 +42,7 @@ public class JPushInterface {
 	 * starts and survives the app clearing its local data.
 	 */
 	public static String getRegistrationID(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+		SharedPreferences preferences = preferences(context);
 		String id = preferences.getString(REGISTRATION_ID, null);
 		if (id == null) {
 			id = UUID.randomUUID().toString().replace("-", "");
@@ -49,9 +52,23 @@ public class JPushInterface {
 	}
 
 	/**
-	 * Accepts any alias and tags at once: reports 0 (success) to the callback.
+	 * Accepts any alias and tags at once: keeps those given (null leaves the kept one as it is) in
+	 * the stand-in's preferences and reports 0 (success) to the callback.
 	 */
 	public static void setAliasAndTags(Context context, String alias, Set<String> tags, TagAliasCallback callback) {
+		SharedPreferences.Editor kept = preferences(context).edit();
+		if (alias != null) {
+			kept.putString(ALIAS, alias);
+		}
+		if (tags != null) {
+			kept.putStringSet(TAGS, tags);
+		}
+		kept.commit();
 		callback.gotResult(0, alias, tags);
+	}
+
+	/** The stand-in's own preferences, apart from the app's local data. */
+	public static SharedPreferences preferences(Context context) {
+		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 	}
 }

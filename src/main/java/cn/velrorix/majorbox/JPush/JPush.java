@@ -66,8 +66,11 @@ public class JPush {
     	Set<String> majorIdSet = new HashSet<String>();
 		MajorsDao dao = new MajorsDao(MajorboxApplication.getContext());
 		ArrayList<Integer> mMajorIds = dao.getAllMajorIds();
-		for(int id : mMajorIds){
-			majorIdSet.add("M"+id);
+		// null when no major is followed: the tags are then an empty set.
+		if(mMajorIds != null){
+			for(int id : mMajorIds){
+				majorIdSet.add("M"+id);
+			}
 		}
 		// The ids are already copied into the set, so the DAO can be closed before posting.
 		dao.close();

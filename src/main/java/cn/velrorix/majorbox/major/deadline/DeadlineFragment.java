@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.velrorix.majorbox.Bean.Major;
+import cn.velrorix.majorbox.JPush.JPush;
 import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.MainActivity;
 import cn.velrorix.majorbox.R;
@@ -145,6 +146,7 @@ public class DeadlineFragment extends Fragment implements XListView.IXListViewLi
 					majorAdapter.notifyDataSetChanged();
 					deadlineNoData.setVisibility(View.VISIBLE);
 				}
+				JPush.setTags();
 				isFirst = false;
 				refreshDone();
 			}
