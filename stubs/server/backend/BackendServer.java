@@ -380,7 +380,6 @@ public class BackendServer {
 			if (byId(regions, "id", q.p("region_id")) == null) throw new Fail(2001, "unknown region");
 			return set(q.user(), q, "region_id", "region_name");
 		});
-		on("user/MBupdatePhoto", q -> set(q.user(), q, "photo"));
 		on("user/MBUpdateJPushId", q -> set(q.user(), q, "jpush_id"));
 		on("follow/MBviewmajor", q -> {
 			Set<String> ids = follows(q.user());

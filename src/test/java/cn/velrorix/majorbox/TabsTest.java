@@ -107,6 +107,8 @@ public class TabsTest {
         UniversityActivity page = Robolectric.buildActivity(UniversityActivity.class, open).setup().get();
         WebView web = page.findViewById(R.id.web_view);
         assertEquals(first.getUniversity_link(), shadowOf(web).getLastLoadedUrl());
+        shadowOf(page).clickMenuItem(R.id.share_item); // before the page has loaded: the link alone
+        assertEquals(first.getUniversity_link(), ((Intent) shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
         shadowOf(web).getWebViewClient().onPageFinished(web, first.getUniversity_link());
 
         shadowOf(page).clickMenuItem(R.id.share_item);

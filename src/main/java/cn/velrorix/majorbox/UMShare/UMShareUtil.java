@@ -17,7 +17,8 @@ public class UMShareUtil {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, content.title);
-		intent.putExtra(Intent.EXTRA_TEXT, content.title + "\n" + content.url);
+		// Before the page has loaded there is no title: the link goes alone.
+		intent.putExtra(Intent.EXTRA_TEXT, content.title == null ? content.url : content.title + "\n" + content.url);
 		activity.startActivity(Intent.createChooser(intent, content.title));
 	}
 }

@@ -2,7 +2,6 @@ package cn.velrorix.majorbox.user.application;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
