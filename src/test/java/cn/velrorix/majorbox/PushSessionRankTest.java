@@ -220,6 +220,18 @@ public class PushSessionRankTest {
     }
 
     @Test
+    public void oldApiReplyWithNoRecordsOrNotJsonGivesItsMessage() {
+        cn.velrorix.majorbox.network.HttpAsyncTask task = new cn.velrorix.majorbox.network.HttpAsyncTask(app) {
+            @Override
+            protected String doInBackground(String... params) {
+                return null;
+            }
+        };
+        assertEquals(text(R.string.error_no_data), task.getErrorMsg(task.extractJSONToList("[]", "major", "major_id")));
+        assertEquals(text(R.string.error_server), task.getErrorMsg(task.extractJSONToList("<html></html>", "major", "major_id")));
+    }
+
+    @Test
     public void rankOfUnknownUserShowsServerErrorAndSavesNothing() {
         RankActivity rank = Robolectric.buildActivity(RankActivity.class).setup().get();
         RankFragment fragment = (RankFragment) rank.getSupportFragmentManager().findFragmentById(R.id.container);

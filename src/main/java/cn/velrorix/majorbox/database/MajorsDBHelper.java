@@ -84,6 +84,7 @@ public class MajorsDBHelper extends SQLiteOpenHelper {
         // Counts the rows already stored for this major and item pair.
         Cursor mCursor = db.rawQuery(selectQuery, new String[] { majorId, itemId });
         int count = mCursor.getCount();
+        mCursor.close();
         Log.e("db count", String.valueOf(count));
         // keep at most 10 entries per item: drop the oldest one first
         if(count >= 10){
@@ -92,6 +93,7 @@ public class MajorsDBHelper extends SQLiteOpenHelper {
              mCursor = db.rawQuery(selectQuery, new String[] { majorId, itemId });
              mCursor.moveToFirst();
              String min = mCursor.getString(0);
+             mCursor.close();
              Log.e("min time", min);
         	
         	
@@ -139,6 +141,7 @@ public class MajorsDBHelper extends SQLiteOpenHelper {
                 historyList.add(history);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return historyList;
 

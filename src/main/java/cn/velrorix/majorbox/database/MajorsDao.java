@@ -86,6 +86,9 @@ public class MajorsDao {
 		ArrayList<Major> list = new ArrayList<Major>();
 		// An empty table gives an empty list, never null.
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return list;
 		}
 		while (cursor.moveToNext()) {
@@ -124,6 +127,9 @@ public class MajorsDao {
 		Cursor cursor = db.query(TABLE_NAME, null, COLUMN_NAME_DEADLINE + "=?",
 				new String[] { deadline }, null, null, null, null);
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return majorList;
 		}
 		while (cursor.moveToNext()) {
@@ -160,6 +166,9 @@ public class MajorsDao {
 				new String[] { String.valueOf(major_id) }, null, null, null,
 				null);
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return major;
 		}
 		cursor.moveToFirst();
@@ -178,6 +187,7 @@ public class MajorsDao {
 				.getColumnIndex(COLUMN_NAME_UNIVERSITY_ID)));
 		major.setFollowers(cursor.getInt(cursor
 				.getColumnIndex(COLUMN_NAME_FOLLOWERS)));
+		cursor.close();
 
 		return major;
 
@@ -197,6 +207,9 @@ public class MajorsDao {
 		if (cursor != null && cursor.getCount() != 0) {
 			cursor.moveToFirst();
 			deadLine = cursor.getString(0);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return deadLine;
 	}
@@ -219,6 +232,8 @@ public class MajorsDao {
 						.getColumnIndex(COLUMN_NAME_MAJOR_ID));
 				idList.add(major_id);
 			}
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 
@@ -234,6 +249,8 @@ public class MajorsDao {
 				null);
 		if (cursor != null && cursor.getCount() != 0) {
 			hasMajor = true;
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return hasMajor;

@@ -112,6 +112,7 @@ public abstract class HttpAsyncTask extends AsyncTask<String, Void, String> {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        myClient.getConnectionManager().shutdown();
         return responseBodyString;
     }
 
@@ -126,7 +127,8 @@ public abstract class HttpAsyncTask extends AsyncTask<String, Void, String> {
         if (jsonString != null && !jsonString.equals("") && !jsonString.equals("null") && !jsonString.equals("false")) {
             try {
                 JSONArray jsonArray = new JSONArray(jsonString);
-                JSONObject jsObject = jsonArray.getJSONObject(0);
+                // An empty array (no records) reads as an object without an error: an empty list.
+                JSONObject jsObject = jsonArray.length() == 0 ? new JSONObject() : jsonArray.getJSONObject(0);
                 if (!jsObject.isNull(ERROR)) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put(ERROR_CODE, jsObject.getString(ERROR_CODE));
@@ -146,7 +148,11 @@ public abstract class HttpAsyncTask extends AsyncTask<String, Void, String> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                jsonList = null;
+                // A reply that is not a JSON array reads as a server error: callers check the list.
+                jsonList = new ArrayList<>();
+                HashMap<String, String> map = new HashMap<>();
+                map.put(ERROR_MSG, context.getResources().getString(R.string.error_server));
+                jsonList.add(map);
             }
         }
         return jsonList;

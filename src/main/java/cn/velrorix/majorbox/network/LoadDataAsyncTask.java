@@ -15,6 +15,8 @@ public class LoadDataAsyncTask extends HttpAsyncTask {
     public ArrayList<HashMap<String, String>> list;
     public FollowListAdapter adapter;
     public String[] tags;
+    // Filled in the background; added to the adapter's list on the UI thread in onPostExecute.
+    private ArrayList<HashMap<String, String>> loaded = new ArrayList<>();
 
     public LoadDataAsyncTask(Context context, ArrayList<HashMap<String, String>> ls, FollowListAdapter adp, String... tags) {
         super(context);
@@ -42,7 +44,7 @@ public class LoadDataAsyncTask extends HttpAsyncTask {
         if (errorMsg == null) {
             for (HashMap<String, String> map : jsonList) {
                 if (!map.get(tags[1]).equals("0"))//skip entries whose value for tags[1] is "0".
-                    list.add(map);
+                    loaded.add(map);
             }
             return SUCCESS;
         } else return FAIL;
@@ -53,6 +55,7 @@ public class LoadDataAsyncTask extends HttpAsyncTask {
         super.onPostExecute(result);
 
         if (result.equals(SUCCESS)) {
+            list.addAll(loaded);
             adapter.notifyDataSetChanged();
             Log.d(TAG, "notifydatasetchanged");
         }

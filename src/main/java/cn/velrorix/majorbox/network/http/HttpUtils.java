@@ -65,6 +65,7 @@ public class HttpUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        myClient.getConnectionManager().shutdown();
         return resultStr;
     }
 }
