@@ -41,6 +41,20 @@ public class AppStartTest {
     }
 
     @Test
+    public void firstToastFromAWorkerThreadShowsOnTheMainThread() throws Exception {
+        java.lang.reflect.Field shared = Utility.class.getDeclaredField("toast");
+        shared.setAccessible(true);
+        shared.set(null, null);
+        Throwable[] failure = new Throwable[1];
+        Thread worker = new Thread(() -> Utility.shortToast(R.string.login_again));
+        worker.setUncaughtExceptionHandler((thread, e) -> failure[0] = e);
+        worker.start();
+        worker.join();
+        assertNull(failure[0]);
+        TestSupport.waitFor(() -> text(R.string.login_again).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void launchWithoutSessionOpensPrePage() {
         Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertEquals(PreActivity.class, follow(start).getClass());

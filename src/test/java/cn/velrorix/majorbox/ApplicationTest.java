@@ -26,6 +26,7 @@ import cn.velrorix.majorbox.user.application.SelectActivity;
 import cn.velrorix.majorbox.user.application.UniverstiyActivity;
 import cn.velrorix.majorbox.user.application.ValueInputActivity;
 import cn.velrorix.majorbox.utilities.Utility;
+import cn.velrorix.majorbox.views.MyApplicationItemInfoView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -278,5 +279,13 @@ public class ApplicationTest {
         assertFalse(Utility.isValidIELTS("6.,"));
         assertFalse(Utility.isValidGRE_aw("3.,"));
         assertFalse(Utility.isValidGMAT_aw("4.,"));
+        assertFalse(Utility.isValidTOEFL("12345678901") || Utility.isValidGRE_v("99999999999"));
+    }
+
+    @Test
+    public void scoreRowMadeInCodeShowsItsValue() {
+        MyApplicationItemInfoView row = new MyApplicationItemInfoView(RuntimeEnvironment.getApplication());
+        row.setValue("25");
+        assertEquals("25", ((TextView) row.findViewById(R.id.myapplicationinfo_value)).getText().toString());
     }
 }

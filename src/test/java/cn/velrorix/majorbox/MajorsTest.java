@@ -399,6 +399,13 @@ public class MajorsTest {
         waitFor(() -> true);
     }
 
+    @Test
+    public void majorWithoutDeadlineShowsNa() {
+        DeadlineItemView row = new DeadlineItemView(RuntimeEnvironment.getApplication(), false, false);
+        row.setValues(new Gson().fromJson("{\"major_name\":\"法学硕士\",\"university_name\":\"湖滨大学\"}", Major.class));
+        assertEquals("NA", ((TextView) row.findViewById(R.id.deadline)).getText().toString());
+    }
+
     private static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }

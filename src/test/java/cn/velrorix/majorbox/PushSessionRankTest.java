@@ -20,6 +20,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 
@@ -27,6 +28,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.velrorix.majorbox.Bean.User;
 import cn.velrorix.majorbox.JPush.JPush;
 import cn.velrorix.majorbox.database.MajorsDBHelper;
+import cn.velrorix.majorbox.entries.HistoryEntry;
 import cn.velrorix.majorbox.network.http.HttpAsyncTask;
 import cn.velrorix.majorbox.network.http.HttpUrl;
 import cn.velrorix.majorbox.others.RankActivity;
@@ -34,10 +36,14 @@ import cn.velrorix.majorbox.others.RankFragment;
 import cn.velrorix.majorbox.user.contact.ContactActivity;
 import cn.velrorix.majorbox.user.login.LoginActivity;
 import cn.velrorix.majorbox.utilities.Utility;
+import cn.velrorix.majorbox.views.HorizontalBarChartView;
+import cn.velrorix.majorbox.views.LineChartView;
+import cn.velrorix.majorbox.views.PieChartView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
@@ -49,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPath;
 import org.robolectric.shadows.ShadowToast;
 
 /** J18 push, J19 session ends, J20 rank. */
@@ -217,6 +224,33 @@ public class PushSessionRankTest {
         assertEquals("103.75", db.getItemHistory("0", "TOEFL").get(0).avg);
         assertEquals(0, db.getItemHistory("0", "IELTS").size());
         db.close();
+    }
+
+    @Test
+    public void rankChartsDrawBarsPieAndALineThatStaysOnTheAxis() {
+        HashMap<String, String> backgrounds = new HashMap<String, String>();
+        backgrounds.put("本科", "3");
+        HorizontalBarChartView bars = new HorizontalBarChartView(app, backgrounds);
+        bars.layout(0, 0, 1080, 200);
+        Canvas canvas = new Canvas();
+        bars.draw(canvas);
+        assertTrue(shadowOf(canvas).getLastDrawnRect().bottom > shadowOf(canvas).getLastDrawnRect().top);
+
+        PieChartView pie = new PieChartView(app);
+        pie.setValues(90);
+        pie.layout(0, 0, 100, 100);
+        pie.draw(canvas);
+        assertEquals(2, shadowOf(canvas).getArcPaintHistoryCount());
+
+        // an old average below today's minimum, between two in range
+        LineChartView line = new LineChartView(app);
+        line.setHistoryValues(new ArrayList<HistoryEntry>(Arrays.asList(new HistoryEntry("0", "TOEFL", "100"),
+                new HistoryEntry("0", "TOEFL", "95"), new HistoryEntry("0", "TOEFL", "104"))), 110, 98);
+        line.layout(0, 0, 1100, 400);
+        line.draw(canvas);
+        for (ShadowPath.Point p : shadowOf(shadowOf(canvas).getDrawnPath(0)).getPoints()) {
+            assertTrue(p.toString(), p.getY() > 0);
+        }
     }
 
     @Test

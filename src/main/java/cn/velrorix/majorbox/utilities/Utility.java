@@ -181,7 +181,7 @@ public class Utility {
     public static boolean isValidTOEFL(String toefl) {
         // The whole input must match, so only "0" or digits without a leading zero pass: "05" is
         // rejected and "100" is accepted.
-        Pattern TOEFL_PATTERN = Pattern.compile("^[1-9]\\d*|0$");
+        Pattern TOEFL_PATTERN = Pattern.compile("^[1-9]\\d{0,8}|0$");
         Matcher matcher = TOEFL_PATTERN.matcher(toefl);
         if (matcher.matches()) { // 满足整体toefl格式
             int toefl_int = Integer.parseInt(toefl);
@@ -193,7 +193,7 @@ public class Utility {
     }
 
     public static boolean isValidTOEFL_x(String toefl_x) {
-        Pattern TOEFL_X_PATTERN = Pattern.compile("^[1-9]\\d*|0$");
+        Pattern TOEFL_X_PATTERN = Pattern.compile("^[1-9]\\d{0,8}|0$");
         Matcher matcher = TOEFL_X_PATTERN.matcher(toefl_x);
         if (matcher.matches()) { // 满足单项toefl格式
             int toefl_x_int = Integer.parseInt(toefl_x);
@@ -221,7 +221,7 @@ public class Utility {
 
     // 验证gre成绩是否在0-345范围，整数
     public static boolean isValidGRE(String gre) {
-        Pattern GRE_PATTERN = Pattern.compile("^[1-9]\\d*|0$");
+        Pattern GRE_PATTERN = Pattern.compile("^[1-9]\\d{0,8}|0$");
         Matcher matcher = GRE_PATTERN.matcher(gre);
         if (matcher.matches()) { // 满足整体GRE格式
             int gre_int = Integer.parseInt(gre);
@@ -234,7 +234,7 @@ public class Utility {
 
     // 验证gre单项成绩是否在0-170范围，整数
     public static boolean isValidGRE_v(String gre_v) {
-        Pattern GRE_V_PATTERN = Pattern.compile("^[1-9]\\d*|0$");
+        Pattern GRE_V_PATTERN = Pattern.compile("^[1-9]\\d{0,8}|0$");
         Matcher matcher = GRE_V_PATTERN.matcher(gre_v);
         if (matcher.matches()) { // 满足整体GRE_V格式
             int gre_v_int = Integer.parseInt(gre_v);
@@ -262,7 +262,7 @@ public class Utility {
 
     // 验证gmat总成绩是否在0-800范围，整数
     public static boolean isValidGMAT(String gmat) {
-        Pattern GMAT_PATTERN = Pattern.compile("^[1-9]\\d*|0$");
+        Pattern GMAT_PATTERN = Pattern.compile("^[1-9]\\d{0,8}|0$");
         Matcher matcher = GMAT_PATTERN.matcher(gmat);
         if (matcher.matches()) { // 满足整体GMAT格式
             int gmat_int = Integer.parseInt(gmat);
@@ -275,7 +275,7 @@ public class Utility {
 
     // 验证gmat-v的成绩在0-60范围，整数
     public static boolean isValidGMAT_v(String gmat_v) {
-        Pattern GMAT_V_PATTERN = Pattern.compile("^[1-9]\\d*|0$");
+        Pattern GMAT_V_PATTERN = Pattern.compile("^[1-9]\\d{0,8}|0$");
         Matcher matcher = GMAT_V_PATTERN.matcher(gmat_v);
         if (matcher.matches()) { // 满足整体GMAT_V格式
             int gmat_v_int = Integer.parseInt(gmat_v);
@@ -427,7 +427,7 @@ public class Utility {
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent mIntent = new Intent(context, JPushReceiver.class);
         if (alarmIntent == null) {
-            alarmIntent = PendingIntent.getBroadcast(context, 0, mIntent, 0);
+            alarmIntent = PendingIntent.getBroadcast(context, 0, mIntent, PendingIntent.FLAG_IMMUTABLE);
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
@@ -454,7 +454,7 @@ public class Utility {
     public static void showNotification(Context context, int smallIconResourceId, int titleResourceId, int tickerResourceId, Intent intent) {
         // Request code 0 with FLAG_UPDATE_CURRENT means each call replaces the extras of the
         // previous pending intent.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(context.getResources().getString(tickerResourceId));
@@ -518,9 +518,9 @@ public class Utility {
     public static Drawable loadImgFromAssets(Context context, String name) {
         Drawable drawable = null;
         AssetManager am = context.getAssets();
-        try {
+        try (InputStream is = am.open(name)) {
             //加载Asset中的图片
-            drawable = Drawable.createFromStream(am.open(name), null);
+            drawable = Drawable.createFromStream(is, null);
         } catch (IOException e) {
         }
         // Returns null if the asset cannot be opened.
@@ -642,21 +642,21 @@ public class Utility {
         if (showContent != null) {
             long id = Thread.currentThread().getId();
 
-            // One Toast is shared by all calls. setText swaps its message so that repeated calls
-            // update it instead of stacking new toasts.
-            if (toast == null) {    // 复用同一个Toast，避免重复叠加显示
-                toast = Toast.makeText(MajorboxApplication.getContext(), showContent, Toast.LENGTH_SHORT);
-            }
-            toast.setText(showContent);
-            // Shown directly on the main thread, and posted to the main thread from any other
-            // thread.
+            // Made and shown on the main thread; any other thread posts the call there, because a
+            // Toast can only be made on a thread with a looper.
             if (id == MajorboxApplication.mMainThreadId) {
+                // One Toast is shared by all calls. setText swaps its message so that repeated calls
+                // update it instead of stacking new toasts.
+                if (toast == null) {    // 复用同一个Toast，避免重复叠加显示
+                    toast = Toast.makeText(MajorboxApplication.getContext(), showContent, Toast.LENGTH_SHORT);
+                }
+                toast.setText(showContent);
                 toast.show();
             } else {
                 MajorboxApplication.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        toast.show();
+                        shortToast(showContent);
                     }
                 });
             }
@@ -668,19 +668,18 @@ public class Utility {
         if (showContent != null) {
             long ID = Thread.currentThread().getId();
 
-            if (toast == null) {    // 复用同一个Toast，避免重复叠加显示
-                toast = Toast.makeText(MajorboxApplication.getContext(), showContent, Toast.LENGTH_SHORT);
-            }
             // Same reuse and thread rule as shortToast(String).
-            toast.setText(showContent);
-
             if (ID == MajorboxApplication.mMainThreadId) {
+                if (toast == null) {    // 复用同一个Toast，避免重复叠加显示
+                    toast = Toast.makeText(MajorboxApplication.getContext(), showContent, Toast.LENGTH_SHORT);
+                }
+                toast.setText(showContent);
                 toast.show();
             } else {
                 MajorboxApplication.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        toast.show();
+                        shortToast(showContent);
                     }
                 });
             }

@@ -118,7 +118,7 @@ public class DeadlineItemView extends RelativeLayout implements View.OnClickList
 			
 				// "0000-00-00" marks a pending deadline and shows the pending badge whatever
 				// getDayLeft returns.
-				if(major.getDeadline().equals("0000-00-00")){
+				if("0000-00-00".equals(major.getDeadline())){
 					countDownBtn.setText(context.getResources().getString(R.string.pending));
 					countDownBtn.setBackgroundResource(R.drawable.pending_btn_bg);
 					countDownBtn.setTextColor(context.getResources().getColor(R.color.white_text));

@@ -37,7 +37,9 @@ public class HorizontalBarChartView extends View{
 		super(context);
 		this.context = context;
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		barHeight = 10;
+		// A row is twice the label's text size, so the label fits and the bar keeps a height
+		// above the 10-pixel gap between rows.
+		barHeight = (int) (2 * context.getResources().getDimension(R.dimen.no_data));
 		textSize = context.getResources().getDimension(R.dimen.no_data);
 		textOffset = context.getResources().getDimension(R.dimen.text_offset);
 		textColor = context.getResources().getColor(R.color.gray_bg);
@@ -47,7 +49,7 @@ public class HorizontalBarChartView extends View{
 		super(context);
 		this.context = context;
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		barHeight = 10;
+		barHeight = (int) (2 * context.getResources().getDimension(R.dimen.no_data));
 		textSize = context.getResources().getDimension(R.dimen.no_data);
 		textOffset = context.getResources().getDimension(R.dimen.text_offset);
 		textColor = context.getResources().getColor(R.color.gray_bg);
@@ -65,8 +67,9 @@ public class HorizontalBarChartView extends View{
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Height is rows × barHeight + textOffset; 5 rows give 50 plus the offset. The
-		// one-argument constructor leaves the map null, so setBackgrounds must run before layout.
+		// Height is rows × barHeight + textOffset; 5 rows of 28 (14sp on a 1x screen) give 140
+		// plus the offset. The one-argument constructor leaves the map null, so setBackgrounds
+		// must run before layout.
 		int height = (int)(backgrounds.keySet().size()*barHeight );
 		height += textOffset;
 		setMeasuredDimension(widthMeasureSpec,height);

@@ -51,6 +51,10 @@ public class InputView extends LinearLayout {
 			// input.
 			inputText.setInputType(129);
 		}
+		if(hasTitle){
+			titleView.setText(title);
+			titleView.setVisibility(View.VISIBLE);
+		}
 		if(hasBg){
 			this.setBackgroundResource(R.drawable.baidi);
 		}

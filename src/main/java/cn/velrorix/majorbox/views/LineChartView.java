@@ -106,11 +106,14 @@ public class LineChartView extends View{
 		
 		for(int i=0;i<num;i++){
 			HistoryEntry history = historys.get(i);
+			// on the axis until the average gives the point a height
+			yAxisPoints[2*i] = (i+1)*xunitDistence;
+			yAxisPoints[2*i+1] = xAxisYposition;
 			if(history.avg != null){
 			float avg = Float.parseFloat(history.avg);
 			// With min 0, max 100 and a band from 400 to 20, avg 75 maps to 400 + 0.75 × (20 −
 			// 400) = 115. max must differ from min. A null average draws a dot on the axis, an
-			// average below min draws nothing, and in both cases its path slot stays at 0,0.
+			// average below min draws nothing, and in both cases its path point stays on the axis.
 			if(avg-min>=0){
 				// map the average linearly between min (bottom) and max (top)
 				float avgYposition = minYposition+((avg-min)/(max-min))*(maxYposition-minYposition);

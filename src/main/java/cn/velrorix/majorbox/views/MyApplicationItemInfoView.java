@@ -21,12 +21,11 @@ public class MyApplicationItemInfoView extends LinearLayout {
 	private int valueColor;
 
 	public MyApplicationItemInfoView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	/**
-	 * Only this constructor reads attributes and inflates the layout, and setIcon and setValue use
-	 * the views it finds.
+	 * Reads the attributes and inflates the layout; setIcon and setValue use the views it finds.
 	 */
 	public MyApplicationItemInfoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -38,6 +37,8 @@ public class MyApplicationItemInfoView extends LinearLayout {
 	public MyApplicationItemInfoView(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
+		initAttrs(context, attrs);
+		initView(context);
 	}
 	
 	private void initAttrs(Context context, AttributeSet attrs) {
@@ -47,6 +48,7 @@ public class MyApplicationItemInfoView extends LinearLayout {
 		iconId = types.getResourceId(0, 0);
 		value = types.getString(1);
 		valueColor = types.getResourceId(2, 0);
+		types.recycle();
 	}
 	
 	private void initView(Context context) {

@@ -41,6 +41,8 @@ public class MyApplicationItemView extends RelativeLayout {
 
 	public MyApplicationItemView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initAttrs(context, attrs);
+		initView(context);
 	}
 	
 	private void initAttrs(Context context, AttributeSet attrs) {
@@ -51,6 +53,7 @@ public class MyApplicationItemView extends RelativeLayout {
 		title = types.getString(1);
 		value = types.getString(2);
 		arrowId = types.getResourceId(3, 0);
+		types.recycle();
 	}
 	
 	private void initView(Context context) {

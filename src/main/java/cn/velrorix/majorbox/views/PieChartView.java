@@ -22,7 +22,7 @@ public class PieChartView extends View {
 	private float value_degree;
 
 	public PieChartView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public PieChartView(Context context, AttributeSet attrs) {
