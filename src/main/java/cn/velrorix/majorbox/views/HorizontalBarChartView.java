@@ -37,9 +37,7 @@ public class HorizontalBarChartView extends View{
 		super(context);
 		this.context = context;
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		// A row is twice the label's text size, so the label fits and the bar keeps a height
-		// above the 10-pixel gap between rows.
-		barHeight = (int) (2 * context.getResources().getDimension(R.dimen.no_data));
+		barHeight = (int) context.getResources().getDimension(R.dimen.bar_chart_height);
 		textSize = context.getResources().getDimension(R.dimen.no_data);
 		textOffset = context.getResources().getDimension(R.dimen.text_offset);
 		textColor = context.getResources().getColor(R.color.gray_bg);
@@ -49,7 +47,7 @@ public class HorizontalBarChartView extends View{
 		super(context);
 		this.context = context;
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		barHeight = (int) (2 * context.getResources().getDimension(R.dimen.no_data));
+		barHeight = (int) context.getResources().getDimension(R.dimen.bar_chart_height);
 		textSize = context.getResources().getDimension(R.dimen.no_data);
 		textOffset = context.getResources().getDimension(R.dimen.text_offset);
 		textColor = context.getResources().getColor(R.color.gray_bg);
@@ -67,9 +65,8 @@ public class HorizontalBarChartView extends View{
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Height is rows × barHeight + textOffset; 5 rows of 28 (14sp on a 1x screen) give 140
-		// plus the offset. The one-argument constructor leaves the map null, so setBackgrounds
-		// must run before layout.
+		// Height is rows × barHeight + textOffset; 5 rows of 30 give 150 plus the offset. The
+		// one-argument constructor leaves the map null, so setBackgrounds must run before layout.
 		int height = (int)(backgrounds.keySet().size()*barHeight );
 		height += textOffset;
 		setMeasuredDimension(widthMeasureSpec,height);
