@@ -29,11 +29,14 @@ import cn.velrorix.majorbox.user.login.ForgetPasswordActivity;
 import cn.velrorix.majorbox.user.login.LoginActivity;
 import cn.velrorix.majorbox.user.profile.ProfileActivity;
 import cn.velrorix.majorbox.user.profile.RegionActivity;
+import cn.velrorix.majorbox.user.register.AccountRegisterActivity;
 import cn.velrorix.majorbox.user.register.BasicInfoRegisterActivity;
+import cn.velrorix.majorbox.user.register.EmailRegisterFragment;
 import cn.velrorix.majorbox.user.register.RegisterResultActivity;
 import cn.velrorix.majorbox.user.settings.BoundActivity;
 import cn.velrorix.majorbox.user.settings.SettingActivity;
 import cn.velrorix.majorbox.utilities.Utility;
+import cn.velrorix.majorbox.views.InputView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -155,11 +158,32 @@ public class AccountTest {
     }
 
     @Test
+    public void registerFormIsKeptWhileAwayAndSurvivesRecreation() {
+        ActivityController<AccountRegisterActivity> c = Robolectric.buildActivity(AccountRegisterActivity.class).setup();
+        click(c.get(), R.string.fragment_phone_register);
+        waitFor(() -> true);
+        type(c.get(), R.id.phone_input, "13912345678");
+        c.pause().stop().restart().start().resume();
+        assertEquals("13912345678", ((InputView) c.get().findViewById(R.id.phone_input)).getValue());
+        click(c.get(), R.string.fragment_email_register);
+        waitFor(() -> true);
+        click(c.get(), R.string.fragment_phone_register);
+        waitFor(() -> true);
+        assertEquals("", ((InputView) c.get().findViewById(R.id.phone_input)).getValue());
+        c.recreate();
+        assertEquals(EmailRegisterFragment.class, c.get().getFragmentManager().findFragmentById(R.id.container).getClass());
+    }
+
+    @Test
     public void forgottenPasswordIsResetWithTheCode() {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.forget_btn);
         Activity forget = follow(login);
         assertEquals(ForgetPasswordActivity.class, forget.getClass());
+        type(forget, R.id.account_input, "13999999999");
+        click(forget, R.id.verify_btn);
+        waitToast(R.string.error_fail_find_user);
+        assertTrue(forget.findViewById(R.id.account_input).isEnabled());
         type(forget, R.id.account_input, TestSupport.PHONE);
         sendCode(forget, R.id.verify_btn, TestSupport.PHONE);
         String code = server.codeFor(TestSupport.PHONE);
@@ -235,6 +259,20 @@ public class AccountTest {
         assertEquals(User.FEMALE, stored.sex);
         assertEquals("新的签名", stored.sign);
         assertEquals("上海,徐汇区", stored.region_name);
+    }
+
+    @Test
+    public void regionPickerKeepsItsLevelWhenRecreated() {
+        TestSupport.login(TestSupport.EMAIL, TestSupport.PASSWORD);
+        ActivityController<RegionActivity> c = Robolectric.buildActivity(RegionActivity.class).setup();
+        pickRegion(c.get(), "北京");
+        c.recreate();
+        c.get().onBackPressed();
+        pickRegion(c.get(), "上海");
+        c.recreate();
+        pickRegion(c.get(), "徐汇区");
+        waitFor(c.get()::isFinishing);
+        assertEquals("上海,徐汇区", TestSupport.login(TestSupport.EMAIL, TestSupport.PASSWORD).region_name);
     }
 
     /** Waits for the region list to show the name and taps it. */

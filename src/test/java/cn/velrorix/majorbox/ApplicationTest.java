@@ -239,6 +239,20 @@ public class ApplicationTest {
         assertEquals("湖滨大学,文理学院", remote().getUniv_name());
     }
 
+    @Test
+    public void universityDrillDownKeepsItsLevelWhenRecreated() {
+        loginNewUser();
+        ActivityController<UniverstiyActivity> c = Robolectric.buildActivity(UniverstiyActivity.class).setup();
+        pick(c.get(), "美国");
+        c.recreate();
+        c.get().onBackPressed();
+        pick(c.get(), "美国");
+        pick(c.get(), "湖滨大学");
+        pick(c.get(), "文理学院");
+        waitFor(c.get()::isFinishing);
+        assertEquals("湖滨大学,文理学院", remote().getUniv_name());
+    }
+
     /** Waits for the shown level of the drill-down to list its names and taps the given one. */
     private static void pick(Activity univ, String name) {
         ListView[] list = new ListView[1];

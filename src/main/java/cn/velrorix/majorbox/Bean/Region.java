@@ -4,7 +4,7 @@ package cn.velrorix.majorbox.Bean;
  * A node of a tree that is walked one level at a time: a region (region/MBviewall/{parentId}) or a
  * university or department (university/MBviewUnivList/{parentId}).
  */
-public class Region {
+public class Region implements java.io.Serializable {
 
 	private String id;
 	private String name;

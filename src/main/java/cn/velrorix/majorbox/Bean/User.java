@@ -59,10 +59,11 @@ public class User {
 	public static final String PHONE_REG_MODE = "1";
 	
 	/**
-	 * An empty name yields the error_fill_blank text, not the novalue text the other getters use.
+	 * An empty or null name yields the error_fill_blank text, not the novalue text the other
+	 * getters use.
 	 */
 	public String getRegion_name() {
-		return region_name.equals("")?MajorboxApplication.getContext().getResources().getString(R.string.error_fill_blank)
+		return TextUtils.isEmpty(region_name)?MajorboxApplication.getContext().getResources().getString(R.string.error_fill_blank)
 				:region_name;
 	}
 	public void setRegion_name(String region_name) {
@@ -102,7 +103,7 @@ public class User {
 		this.sex = sex;
 	}
 	public String getSign() {
-		return sign.equals("")?Utility.getStringValue(R.string.novalue):sign;
+		return TextUtils.isEmpty(sign)?Utility.getStringValue(R.string.novalue):sign;
 	}
 	public void setSign(String sign) {
 		this.sign = sign;

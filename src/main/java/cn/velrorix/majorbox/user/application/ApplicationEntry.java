@@ -158,11 +158,11 @@ public class ApplicationEntry {
 	}
 	
 	/**
-	 * Unlike the other score setters, any value that parses to zero, such as "0" or "0.00",
-	 * becomes Utility.NONE. The value must parse as a float, so "" throws NumberFormatException.
+	 * Like the other score setters, empty input becomes Utility.NONE, and unlike them so does any
+	 * value that parses to zero, such as "0" or "0.00".
 	 */
 	public void setTOEFL(String value){
-		if(Float.parseFloat(value) == 0.0f){
+		if(value.equals("") || Float.parseFloat(value) == 0.0f){
 			value = Utility.NONE;
 		}
 		applicationValues.put(TOEFLKEY, value);

@@ -23,9 +23,19 @@ import java.util.ArrayList;
  */
 public class UniversityFragment extends Fragment implements AdapterView.OnItemClickListener {
 
+    /**
+     * Used when the system recreates this level: parentId comes back from the arguments and the
+     * listener is the host activity.
+     */
+    public UniversityFragment() {
+    }
+
     public UniversityFragment(String parentId, OnRegionSelectListener listener) {
         this.parentId = parentId;
         this.listener = listener;
+        Bundle args = new Bundle();
+        args.putString("parent_id", parentId);
+        setArguments(args);
     }
 
     private ListView listView;
@@ -44,6 +54,10 @@ public class UniversityFragment extends Fragment implements AdapterView.OnItemCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getActivity();
+        parentId = getArguments().getString("parent_id");
+        if (listener == null) {
+            listener = (OnRegionSelectListener) context;
+        }
     }
 
     @Override

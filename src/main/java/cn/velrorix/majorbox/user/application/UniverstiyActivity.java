@@ -35,7 +35,19 @@ public class UniverstiyActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_region);
         fm = getFragmentManager();
-        nextRegion(START_ID);
+        // A recreated screen gets its levels back from the fragment manager and its picks from
+        // the saved state.
+        if (savedInstanceState == null) {
+            nextRegion(START_ID);
+        } else {
+            regionList = (LinkedList<Region>) savedInstanceState.getSerializable("picks");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("picks", regionList);
     }
 
     /**

@@ -156,6 +156,7 @@ public class ForgetPasswordActivity extends RootActivity implements View.OnClick
                 }
                 timer.cancel();
                 resetTimer();
+                accountInput.setEnabled(true);
             }
 
             @Override
@@ -184,6 +185,7 @@ public class ForgetPasswordActivity extends RootActivity implements View.OnClick
                 }
                 timer.cancel();
                 resetTimer();
+                accountInput.setEnabled(true);
             }
 
             @Override

@@ -37,7 +37,19 @@ public class RegionActivity extends BaseActivity implements RegionFragment.OnReg
         setContentView(R.layout.activity_region);
         setActionBarTitle(R.string.region_change);
         fm = getFragmentManager();
-        nextRegion(START_ID);
+        // A recreated screen gets its levels back from the fragment manager and its picks from
+        // the saved state.
+        if (savedInstanceState == null) {
+            nextRegion(START_ID);
+        } else {
+            regionList = (LinkedList<Region>) savedInstanceState.getSerializable("picks");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("picks", regionList);
     }
 
     @Override
@@ -47,7 +59,8 @@ public class RegionActivity extends BaseActivity implements RegionFragment.OnReg
     }
 
     /**
-     * Called when a level has no children or fails to load. With one pick, that region is used.
+     * Called when a level has no children or fails to load. With no pick the screen closes without
+     * saving. With one pick, that region is used.
      * With more, the name is built from the last two picks as "parent,child" and the id is the
      * parent's (index 1). Example: [C, P] gives name "P,C" and id of P.
      */
@@ -55,6 +68,10 @@ public class RegionActivity extends BaseActivity implements RegionFragment.OnReg
     public void onFinish() {
         int size = regionList.size();
         LogUtils.d(String.valueOf(size));
+        if(size == 0) {
+            finish();
+            return;
+        }
         if(size - 1 == 0) {
             regionName = regionList.get(0).getName();
             regionId = regionList.get(0).getId();

@@ -34,15 +34,29 @@ public class RegionFragment extends Fragment implements AdapterView.OnItemClickL
     private ArrayList<String> list = new ArrayList<String>();
     private String parentId;
 
+    /**
+     * Used when the system recreates this level: parentId comes back from the arguments and the
+     * listener is the host activity.
+     */
+    public RegionFragment() {
+    }
+
     public RegionFragment(String parentId, OnRegionSelectListener regionSelectListener) {
         this.parentId = parentId;
         this.listener = regionSelectListener;
+        Bundle args = new Bundle();
+        args.putString("parent_id", parentId);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.context = getActivity();
+        this.parentId = getArguments().getString("parent_id");
+        if (this.listener == null) {
+            this.listener = (OnRegionSelectListener) this.context;
+        }
     }
 
     @Override

@@ -27,6 +27,9 @@ public class CodeFragment extends Fragment implements View.OnClickListener {
 	private InputView codeInput;
 	private CodeOnNextListener listener;
 	
+	public CodeFragment() {
+	}
+
 	public CodeFragment(CodeOnNextListener listener) {
 		this.listener = listener;
 		Log.d("code fragment", "construct");

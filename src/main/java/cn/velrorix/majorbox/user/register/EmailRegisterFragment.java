@@ -32,6 +32,9 @@ public class EmailRegisterFragment extends Fragment implements View.OnClickListe
     private String email;
     private String password;
 	
+	public EmailRegisterFragment() {
+	}
+
 	public EmailRegisterFragment(EmailRegisterOnNextListener listener) {
 
 		this.listener = listener;
@@ -59,12 +62,12 @@ public class EmailRegisterFragment extends Fragment implements View.OnClickListe
 	}
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         emailInput.getValue();
-        // Both fields are cleared each time the fragment starts, so switching back to this tab
-        // shows an empty form.
+        // Both fields are cleared each time the tab's view is built, so switching back to this tab
+        // shows an empty form, while returning from another app keeps it.
         emailInput.setValue("");
         passwordInput.setValue("");
     }

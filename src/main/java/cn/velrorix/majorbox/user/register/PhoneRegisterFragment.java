@@ -39,6 +39,9 @@ public class PhoneRegisterFragment extends Fragment implements View.OnClickListe
 		public void phoneToRegister(String phoneNumber, String password);
 	}
 	
+	public PhoneRegisterFragment() {
+	}
+
 	public PhoneRegisterFragment(PhoneRegisterOnNextListener listener) {
 
 		this.listener = listener;
@@ -83,13 +86,13 @@ public class PhoneRegisterFragment extends Fragment implements View.OnClickListe
 	}
 
     @Override
-    public void onStart() {
-        // The fields are cleared every time the tab is shown, so a half-filled form is not kept
-        // across tab switches.
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        // The fields are cleared every time the tab's view is built, so a half-filled form is not
+        // kept across tab switches, but is kept while the user is away in another app.
         phoneInput.setValue("");
         passwordInput.setValue("");
         verifyInput.setValue("");
-        super.onStart();
+        super.onViewStateRestored(savedInstanceState);
     }
 
     @Override
