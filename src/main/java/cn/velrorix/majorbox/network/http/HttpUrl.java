@@ -2,7 +2,7 @@ package cn.velrorix.majorbox.network.http;
 
 public interface HttpUrl {
 
-    public static final String SERVER = System.getProperty("majorbox.server", "http://server.app.example/");
+    public static final String SERVER = System.getProperty("majorbox.server", "https://server.app.example/");
 
     public static final String PROFILE_SERVER = System.getProperty("majorbox.profile.server", "http://resource.app.example/profile/");
 
