@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTabHost;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -76,10 +77,10 @@ public class MainActivity extends BaseActivity
 		tabLayout=(LinearLayout) findViewById(R.id.tab);
 		fm=this.getFragmentManager();
 	
-		DeadlineFragment fragment1=new DeadlineFragment();
-		UniversitySearchFragment fragment2=new UniversitySearchFragment();
-		ArticleFragment fragment3=new ArticleFragment();
-		MeFragment fragment4=new MeFragment();
+		DeadlineFragment fragment1=(DeadlineFragment) restored(R.string.deadline,new DeadlineFragment());
+		UniversitySearchFragment fragment2=(UniversitySearchFragment) restored(R.string.nav_university_search,new UniversitySearchFragment());
+		ArticleFragment fragment3=(ArticleFragment) restored(R.string.nav_article,new ArticleFragment());
+		MeFragment fragment4=(MeFragment) restored(R.string.me,new MeFragment());
 		
 		mFragmentList = new ArrayList<Fragment>();
 		mFragmentList.add(fragment1);
@@ -106,7 +107,7 @@ public class MainActivity extends BaseActivity
 			Log.w(this.TAG, "is not Connected");
 		}
 		//update jpushid
-		if((!Utility.getLocalBoolean(this, "jpush_is_update_id"))&&(JPushInterface.getRegistrationID(this)!=null)){//没有更新过&&jpushid不为空
+		if((!Utility.getLocalBoolean(this, "jpush_is_update_id"))&&(!TextUtils.isEmpty(JPushInterface.getRegistrationID(this)))){//没有更新过&&jpushid不为空
 			Utility.saveLocalData(this,"jpush_id",JPushInterface.getRegistrationID(this));
 			JPush.updateJPushId(this);
 		}
@@ -129,6 +130,13 @@ public class MainActivity extends BaseActivity
 		// in-memory one.
 		ImageLoader.getInstance().clearMemoryCache();//清除内存中的图片
 		ImageLoader.getInstance().clearDiskCache();//清除磁盘上的图片
+	}
+	
+	// After a recreation the fragment restored under the tab's tag stands for the new one, so that
+	// show and hide act on the fragment on screen.
+	private Fragment restored(int id,Fragment fragment){
+		Fragment old=fm.findFragmentByTag(getResources().getString(id));
+		return old!=null?old:fragment;
 	}
 	
 	//添加tab

@@ -37,6 +37,16 @@ public class StartActivity extends RootActivity
         timer.start();
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// Leaving before the second is up opens nothing.
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+	
 	private void startUp()
 	{
         Intent intent = new Intent(StartActivity.this, MainActivity.class);

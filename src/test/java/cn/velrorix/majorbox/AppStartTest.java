@@ -106,6 +106,16 @@ public class AppStartTest {
         assertEquals(R.drawable.guanzhuzhuanye_moren, iconOf(tabs, 0));
     }
 
+    @Test
+    public void mainScreenTabsSwitchAfterRecreation() {
+        TestSupport.login(TestSupport.EMAIL, TestSupport.PASSWORD);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().start().resume().recreate().visible().get();
+        main.findViewById(R.string.nav_article).performClick();
+        TestSupport.waitFor(() -> true);
+        assertTrue(main.getFragmentManager().findFragmentByTag(text(R.string.nav_article)).isVisible());
+        assertTrue(main.getFragmentManager().findFragmentByTag(text(R.string.deadline)).isHidden());
+    }
+
     private static int iconOf(LinearLayout tabs, int index) {
         ImageView img = tabs.getChildAt(index).findViewById(R.id.img);
         return shadowOf(img.getDrawable()).getCreatedFromResId();

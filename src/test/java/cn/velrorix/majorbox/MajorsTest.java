@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,6 +115,16 @@ public class MajorsTest {
         assertFalse(new MajorsDao(main).hasMajor(2));
     }
 
+    @Test
+    public void failedPullDownBeforeAnyLoadStopsTheSpinner() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        shadowOf((ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity main = controller.setup().get();
+        XListView list = main.findViewById(android.R.id.list);
+        pull(list);
+        assertEquals(View.GONE, list.findViewById(R.id.xlistview_header_content).getVisibility());
+    }
+
     private static void pull(XListView list) {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
@@ -187,6 +199,22 @@ public class MajorsTest {
         waitFor(() -> text(R.string.success_follow).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(39, majorOnServer(4).getFollowers());
         assertTrue(new MajorsDao(page).hasMajor(4));
+    }
+
+    @Test
+    public void majorPageAfterRecreationSwitchesTabsAndOpensTheLinkFromItsRowOnly() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MajorActivity.class)
+                .putExtra(MajorActivity.MAJORENTRY_SER_KEY, majorOnServer(1));
+        MajorActivity page = Robolectric.buildActivity(MajorActivity.class, open).create().start().resume().recreate().visible().get();
+        waitFor(() -> rowOf(page, text(R.string.link)) != null);
+        ListView list = page.findViewById(R.id.detail_list);
+        View linkRow = list.getAdapter().getView(list.getCount() - 1, null, list);
+        list.getAdapter().getView(0, linkRow, list).performClick(); // the link row's view reused for another row
+        assertNull(shadowOf(page).getNextStartedActivity());
+        page.findViewById(R.string.recommend).performClick();
+        waitFor(() -> true);
+        assertTrue(page.getFragmentManager().findFragmentByTag(text(R.string.detail)).isHidden());
+        assertTrue(page.getFragmentManager().findFragmentByTag(text(R.string.recommend)).isVisible());
     }
 
     @Test

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,6 +97,15 @@ public class PushSessionRankTest {
         push("{\"action\":\"action_logout\",\"time\":\"2024-05-01 10:00\"}");
         assertNull(Utility.getLocalValue(app, User.TOKEN));
         assertNull(Utility.getLocalValue(app, User.SESSION_ID));
+    }
+
+    @Test
+    public void unfinishedPushRegistrationIsNotSentAsDone() {
+        TestSupport.login(TestSupport.EMAIL, TestSupport.PASSWORD);
+        JPushInterface.preferences(app).edit().putString("registration_id", "").commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> Utility.getLocalBoolean(app, JPush.JPUSH_TAGS));
+        assertFalse(Utility.getLocalBoolean(app, JPush.JPUSH_IS_UPDATE_ID));
     }
 
     @Test
@@ -216,6 +226,24 @@ public class PushSessionRankTest {
         }
         assertEquals("103.75", db.getItemHistory("0", "TOEFL").get(0).avg);
         assertEquals(0, db.getItemHistory("0", "IELTS").size());
+        db.close();
+    }
+
+    @Test
+    public void rankScreenKeepsOneFragmentAfterRecreation() {
+        TestSupport.login(TestSupport.EMAIL, TestSupport.PASSWORD);
+        ActivityController<RankActivity> rank = Robolectric.buildActivity(RankActivity.class).setup();
+        waitFor(() -> ((RankFragment) rank.get().getSupportFragmentManager().findFragmentById(R.id.container)).rankAdapter != null);
+        rank.recreate();
+        assertEquals(1, rank.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void rankReplyAfterTheUserLeftIsStillSaved() {
+        TestSupport.login(TestSupport.EMAIL, TestSupport.PASSWORD);
+        Robolectric.buildActivity(RankActivity.class).create().start().stop().destroy();
+        MajorsDBHelper db = new MajorsDBHelper(app);
+        waitFor(() -> db.getItemHistory("0", "TOEFL").size() == 1);
         db.close();
     }
 

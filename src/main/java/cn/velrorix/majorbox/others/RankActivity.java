@@ -32,6 +32,11 @@ public class RankActivity extends FragmentActivity{
 		
 		 String userId = Utility.getLocalValue(this, "user_id");
 		 
+		// After a recreation the restored fragment stays on screen: no second one is added.
+		if (savedInstanceState != null) {
+			rankFragment = (RankFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+			return;
+		}
 		//add fragment
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		Bundle args = new Bundle();

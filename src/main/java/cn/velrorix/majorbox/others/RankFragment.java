@@ -378,6 +378,8 @@ return rankView;
 					backgroundsView = new HorizontalBarChartView(context, backgrounds);
 					// The header is added before setListAdapter because older ListView versions
 					// reject headers added after an adapter.
+					// Once the user has left, the view is gone and there is no list to add it to.
+					if(getView() != null)
 					getListView().addHeaderView(backgroundsView);
 				}
 				

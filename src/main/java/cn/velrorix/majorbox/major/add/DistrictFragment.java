@@ -34,6 +34,8 @@ public class DistrictFragment extends ListFragment {
 	private boolean isFirstLoad;
 	private TextView noDataView;
 	private FollowListAdapter adapter;
+	// The rows' names, in the order of list.
+	private ArrayList<String> names;
 
 	OnDistrictSelectedListener mCallback;
 
@@ -51,6 +53,8 @@ public class DistrictFragment extends ListFragment {
 		id = getArguments().getString(CHOOSEID);
 		Log.i(TAG, "choosed country id:" + id);
 		list = new ArrayList<HashMap<String, String>>();
+		names = new ArrayList<String>();
+		adapter = new FollowListAdapter(context, names);
 		setListAdapter(adapter);
 		isFirstLoad = true;
 	}
@@ -60,12 +64,17 @@ public class DistrictFragment extends ListFragment {
 			Bundle savedInstanceState) {
 		Log.i(TAG, "on create view");
 		View view = inflater.inflate(R.layout.fragment_follow, container, false);
+		// A ListFragment shows its rows in the list with the id android.R.id.list.
+		view.findViewById(R.id.follow_list).setId(android.R.id.list);
 		noDataView = (TextView) view.findViewById(R.id.follow_no_data);
 		if (isFirstLoad) {
 			new LoadDataAsyncTask(context, list, adapter, MAINTAG, IDTAG,
 					NAMETAG) {
 				@Override
 				protected void onPostExecute(String result) {
+					for (HashMap<String, String> district : list) {
+						names.add(district.get(NAMETAG));
+					}
 					super.onPostExecute(result);
 					// Shows the empty view after the task has filled the list.
 					if (list.size() == 0) {

@@ -155,6 +155,8 @@ public class DeadlineFragment extends Fragment implements XListView.IXListViewLi
 			public void onFail(int errorCode) {
 				if (isFirst) {
 					getDataFromDatabase();
+					// A pull down may have started this request before any load succeeded.
+					refreshDone();
 				} else {
 					refreshDone();
 				}
@@ -166,6 +168,8 @@ public class DeadlineFragment extends Fragment implements XListView.IXListViewLi
 				super.onNetError();
 				if (isFirst) {
 					getDataFromDatabase();
+					// A pull down may have started this request before any load succeeded.
+					refreshDone();
 				} else {
 					refreshDone();
 				}

@@ -148,6 +148,7 @@ public class DetailFragment extends Fragment {
 					mMajor = data.get(0);
 					
 					//创建专业内容的map以作对照
+					// Text fields go in as they are: a missing one stays null and gets no row.
 					majorMap = new HashMap<String, String>();
 					majorMap.put(TOEFLTAG, String.valueOf(mMajor.getTOEFL_min()));
 					majorMap.put(IELTSTAG, String.valueOf(mMajor.getIELTS_min()));
@@ -155,20 +156,20 @@ public class DetailFragment extends Fragment {
 					majorMap.put(GMATTAG, String.valueOf(mMajor.getGMAT_min()));
 					majorMap.put(GPATAG, String.valueOf(mMajor.getGPA_min()));
 					majorMap.put(EXPERIENCETAG, String.valueOf(mMajor.getExperience_min()));
-					majorMap.put(AIMSTAG, String.valueOf(mMajor.getAims()));
-					majorMap.put(PROSPECTSTAG, String.valueOf(mMajor.getProspects()));
-					majorMap.put(LEADERSTAG, String.valueOf(mMajor.getLeaders()));
-					majorMap.put(CHARACTERISTICSTAG, String.valueOf(mMajor.getCharacteristics()));
-					majorMap.put(GRADUATEREQUIREMENTSTAG, String.valueOf(mMajor.getGraduate_requirements()));
-					majorMap.put(ADMISSIONREQUIREMENTSTAG, String.valueOf(mMajor.getAdmission_requirements()));
-					majorMap.put(APPLICATIONMATERIALSTAG, String.valueOf(mMajor.getApplication_materials()));
-					majorMap.put(FEETAG, String.valueOf(mMajor.getFee()));
-					majorMap.put(CURRICULUMTAG, String.valueOf(mMajor.getCurriculum()));
-					majorMap.put(CONTACTSTAG, String.valueOf(mMajor.getContacts()));
-					majorMap.put(REMARKTAG, String.valueOf(mMajor.getRemark()));
-					majorMap.put(OTHERTAG, String.valueOf(mMajor.getOther()));
-					majorMap.put(LINKTAG, String.valueOf(mMajor.getLink()));
-					majorMap.put(NOTICETAG, String.valueOf(mMajor.getNotice()));
+					majorMap.put(AIMSTAG, mMajor.getAims());
+					majorMap.put(PROSPECTSTAG, mMajor.getProspects());
+					majorMap.put(LEADERSTAG, mMajor.getLeaders());
+					majorMap.put(CHARACTERISTICSTAG, mMajor.getCharacteristics());
+					majorMap.put(GRADUATEREQUIREMENTSTAG, mMajor.getGraduate_requirements());
+					majorMap.put(ADMISSIONREQUIREMENTSTAG, mMajor.getAdmission_requirements());
+					majorMap.put(APPLICATIONMATERIALSTAG, mMajor.getApplication_materials());
+					majorMap.put(FEETAG, mMajor.getFee());
+					majorMap.put(CURRICULUMTAG, mMajor.getCurriculum());
+					majorMap.put(CONTACTSTAG, mMajor.getContacts());
+					majorMap.put(REMARKTAG, mMajor.getRemark());
+					majorMap.put(OTHERTAG, mMajor.getOther());
+					majorMap.put(LINKTAG, mMajor.getLink());
+					majorMap.put(NOTICETAG, mMajor.getNotice());
 					
 					//将有内容的专业信息存入要显示的列表中
 					for(int i = 0; i<basicKeyset.length; i++){
@@ -191,6 +192,8 @@ public class DetailFragment extends Fragment {
 					// Assumes the host activity is MajorActivity, and passes it the follower count
 					// returned by the server.
 					MajorActivity majorActivity =(MajorActivity)getActivity();
+					// None once the screen has gone (closed or rotated) before the reply came.
+					if (majorActivity != null)
 					majorActivity.setFollows(mMajor.getFollowers());
 				}
 			}

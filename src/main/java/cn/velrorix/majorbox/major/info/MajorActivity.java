@@ -74,9 +74,9 @@ public class MajorActivity extends BaseActivity{
 		
 		Bundle tabBundle = new Bundle();
 		tabBundle.putString(MAJOR_ID_KEY, String.valueOf(mMajor.getMajor_id()));
-		DetailFragment detailFragment=new DetailFragment();
+		DetailFragment detailFragment=(DetailFragment) restored(R.string.detail, new DetailFragment());
 		detailFragment.setArguments(tabBundle);
-		RecommendFragment recommendFragment = new RecommendFragment();
+		RecommendFragment recommendFragment = (RecommendFragment) restored(R.string.recommend, new RecommendFragment());
 		recommendFragment.setArguments(tabBundle);
 		
 		// Every tab fragment is kept here so updateTab can hide them all before showing the chosen
@@ -138,6 +138,15 @@ public class MajorActivity extends BaseActivity{
 		return super.onOptionsItemSelected(item);
 	}
 
+	/**
+	 * After a recreation the fragment restored under the tab's tag stands for the new one, so that
+	 * show and hide act on the fragment on screen.
+	 */
+	private Fragment restored(int strId, Fragment fragment){
+		Fragment old = fm.findFragmentByTag(getResources().getString(strId));
+		return old != null ? old : fragment;
+	}
+	
 	private void addTab(int strId, Fragment fragment){
 		View view = LayoutInflater.from(this).inflate(R.layout.item_tab_major, tabLayout, false);
 		// Zero width with weight 0.5 gives each of the two tabs half of the row.

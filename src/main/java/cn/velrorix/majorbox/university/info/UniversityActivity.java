@@ -92,6 +92,14 @@ public class UniversityActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The spinner's window and the page go with the screen.
+        cancleProgressDialog();
+        mWebView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.activity_university_menu, menu);
