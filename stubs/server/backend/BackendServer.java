@@ -220,7 +220,7 @@ public class BackendServer {
 		}
 	}
 
-	// ---- accounts (J3, J4, J5, J17) ----
+	// ---- accounts ----
 
 	private void accountRoutes() {
 		on("login/MBemailLogin", q -> login(find("email", q.p("email")), q.p("password"), 2007));
@@ -361,7 +361,7 @@ public class BackendServer {
 		if (Long.parseLong(c[1]) < System.currentTimeMillis()) throw new Fail(2022, "verification code expired");
 	}
 
-	// ---- profile, follows, push id (J7, J8, J9, J15, J18) ----
+	// ---- profile, follows, push id ----
 
 	private void profileRoutes() {
 		on("user/MBupdateNickName", q -> {
@@ -424,7 +424,7 @@ public class BackendServer {
 		return m;
 	}
 
-	// ---- countries, universities, majors, articles, regions (J7-J13, J15) ----
+	// ---- countries, universities, majors, articles, regions ----
 
 	private void catalogueRoutes() {
 		on("country/MBviewall", q -> countries);
@@ -547,7 +547,7 @@ public class BackendServer {
 		return of(l.subList(Math.min(index, l.size()), Math.min(index + step, l.size())));
 	}
 
-	// ---- application profile and rank (J16, J20) ----
+	// ---- application profile and rank ----
 
 	private void transcriptRoutes() {
 		on("user/MBgetTranscript", q -> of(transcript(q.user())));

@@ -48,7 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 forgotten password, J5 register, J15 profile, J17 settings. */
+/** Forgotten password, register, profile, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private BackendServer server;

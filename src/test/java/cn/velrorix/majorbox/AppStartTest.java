@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 launch, J2 pre page, J3 log in, J6 main screen, J21 callback entry. */
+/** Launch, pre page, log in, main screen, callback entry. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 application profile: scores, texts, subject and university against the stand-in. */
+/** Application profile: scores, texts, subject and university against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationTest {
 

@@ -59,7 +59,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 deadlines tab, J8 follow drill-down, J9 major page, J10 major search, J11 recommendation. */
+/** Deadlines tab, follow drill-down, major page, major search, recommendation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class MajorsTest {

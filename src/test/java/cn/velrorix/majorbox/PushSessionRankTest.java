@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPath;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18 push, J19 session ends, J20 rank. */
+/** Push, session ends, rank. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSessionRankTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 universities tab, J13 articles tab, J14 me tab. */
+/** Universities tab, articles tab, me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 
