@@ -77,30 +77,30 @@ public class MainActivity extends BaseActivity
 		tabLayout=(LinearLayout) findViewById(R.id.tab);
 		fm=this.getFragmentManager();
 	
-		DeadlineFragment fragment1=(DeadlineFragment) restored(R.string.deadline,new DeadlineFragment());
-		UniversitySearchFragment fragment2=(UniversitySearchFragment) restored(R.string.nav_university_search,new UniversitySearchFragment());
-		ArticleFragment fragment3=(ArticleFragment) restored(R.string.nav_article,new ArticleFragment());
-		MeFragment fragment4=(MeFragment) restored(R.string.me,new MeFragment());
+		DeadlineFragment deadlineFragment=(DeadlineFragment) restored(R.string.deadline,new DeadlineFragment());
+		UniversitySearchFragment universitySearchFragment=(UniversitySearchFragment) restored(R.string.nav_university_search,new UniversitySearchFragment());
+		ArticleFragment articleFragment=(ArticleFragment) restored(R.string.nav_article,new ArticleFragment());
+		MeFragment meFragment=(MeFragment) restored(R.string.me,new MeFragment());
 		
 		mFragmentList = new ArrayList<Fragment>();
-		mFragmentList.add(fragment1);
-		mFragmentList.add(fragment2);
-		mFragmentList.add(fragment3);
-		mFragmentList.add(fragment4);
+		mFragmentList.add(deadlineFragment);
+		mFragmentList.add(universitySearchFragment);
+		mFragmentList.add(articleFragment);
+		mFragmentList.add(meFragment);
 		
 		// The fragment reads this argument itself; it must be set before the fragment is first
 		// added.
 		Bundle bundle=new Bundle();
 		bundle.putString("cn.velrorix.majorbox.article.infoid", "1");
-		fragment3.setArguments(bundle);
+		articleFragment.setArguments(bundle);
 		
-		addTab(R.string.deadline,R.drawable.guanzhuzhuanye_moren,fragment1);
-		addTab(R.string.nav_university_search,R.drawable.yuanxiaosousuo_moren,fragment2);
-		addTab(R.string.nav_article,R.drawable.xinxizixun_moren,fragment3);
-		addTab(R.string.me,R.drawable.geren_moren,fragment4);
+		addTab(R.string.deadline,R.drawable.guanzhuzhuanye_moren,deadlineFragment);
+		addTab(R.string.nav_university_search,R.drawable.yuanxiaosousuo_moren,universitySearchFragment);
+		addTab(R.string.nav_article,R.drawable.xinxizixun_moren,articleFragment);
+		addTab(R.string.me,R.drawable.geren_moren,meFragment);
 		
 		//默认打开tab
-		updateTab(R.string.deadline, fragment1);
+		updateTab(R.string.deadline, deadlineFragment);
 		if(HttpAsyncTask.isConnected(this)){
 			Log.i(this.TAG, "is Connected");
 		}else{
@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity
 	}
 	
 	//更改tab
-	private void updateTab(int id,Fragment tag){
+	private void updateTab(int id,Fragment selectedFragment){
 		// Any child whose id differs gets the inactive icon, so exactly one tab is highlighted,
 		// chosen by id rather than position.
 		for(int i=0;i<tabLayout.getChildCount();i++){
@@ -188,9 +188,9 @@ public class MainActivity extends BaseActivity
 		// The fragment tag is the tab's title text. Tabs with identical titles would share a tag,
 		// and only the first would be added.
 		if(fm.findFragmentByTag(getResources().getString(id))==null){
-		    ft.add(R.id.container, tag, getResources().getString(id));
+		    ft.add(R.id.container, selectedFragment, getResources().getString(id));
 		}
-	    ft.show(tag);
+	    ft.show(selectedFragment);
 	    setTitle(id);
 	    ft.commit();
 	}

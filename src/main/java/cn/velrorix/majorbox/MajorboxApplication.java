@@ -65,7 +65,7 @@ public class MajorboxApplication extends Application
 		return mMainThreadHandler;
 	}
 	
-	public static long getMianThreadId(){
+	public static long getMainThreadId(){
 		return mMainThreadId;
 	}
 }

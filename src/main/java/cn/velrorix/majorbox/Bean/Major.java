@@ -82,19 +82,19 @@ public class Major implements Serializable
 		if(deadline==null||deadline.equals("")){
 			return dayLeft;
 		}
-		Calendar c2=Calendar.getInstance();
+		Calendar deadlineCalendar=Calendar.getInstance();
 		// A new formatter is made on each call because SimpleDateFormat is not safe to share
 		// across threads.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		try
 		{
-			// c1 holds the current time including hours, so a deadline tomorrow counts as less
+			// now holds the current time including hours, so a deadline tomorrow counts as less
 			// than one full day.
-			Calendar c1=Calendar.getInstance();
-			c2.setTime(sdf.parse(deadline));
+			Calendar now=Calendar.getInstance();
+			deadlineCalendar.setTime(sdf.parse(deadline));
 			// Example: now 10:00, deadline tomorrow 00:00, so 14 h gives 0. Deadline yesterday
 			// 00:00 gives -34 h, which is -1, not -2.
-			dayLeft=(c2.getTimeInMillis()-c1.getTimeInMillis())/(24*3600*1000);
+			dayLeft=(deadlineCalendar.getTimeInMillis()-now.getTimeInMillis())/(24*3600*1000);
 		}
 		catch (Exception e)
 		{

@@ -65,10 +65,10 @@ public class JPush {
     	// duplicate ids.
     	Set<String> majorIdSet = new HashSet<String>();
 		MajorsDao dao = new MajorsDao(MajorboxApplication.getContext());
-		ArrayList<Integer> mMajorIds = dao.getAllMajorIds();
+		ArrayList<Integer> majorIds = dao.getAllMajorIds();
 		// null when no major is followed: the tags are then an empty set.
-		if(mMajorIds != null){
-			for(int id : mMajorIds){
+		if(majorIds != null){
+			for(int id : majorIds){
 				majorIdSet.add("M"+id);
 			}
 		}

@@ -28,7 +28,7 @@ public class MajorboxReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if(MAJORBOX_MESSAGE_RECEIVE_ACTION.equals(intent.getAction())){
-			String messge = intent.getStringExtra(MAJORBOX_MESSAGE);
+			String message = intent.getStringExtra(MAJORBOX_MESSAGE);
 			String extraStr = intent.getStringExtra(MAJORBOX_EXTRA);
 			LogUtils.e(extraStr);
 			
@@ -50,8 +50,7 @@ public class MajorboxReceiver extends BroadcastReceiver{
 	
 	private Action extractJSON(String extraStr){
 		Gson gson = new Gson();
-		Action action = gson.fromJson(extraStr, Action.class);
-		return action;
+		return gson.fromJson(extraStr, Action.class);
 	}
 	
 	private void showLogoutDialog(final Context context, String time){

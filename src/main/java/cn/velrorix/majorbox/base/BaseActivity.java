@@ -20,8 +20,8 @@ public class BaseActivity extends RootActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        String isLogin = Utility.getLocalStringValue("token");
-        if (TextUtils.isEmpty(isLogin)) {
+        String token = Utility.getLocalStringValue("token");
+        if (TextUtils.isEmpty(token)) {
             showLogoutDialog(context);
         }
 
