@@ -22,7 +22,7 @@ public class Article implements Serializable {
 		return article_title;
 	}
 
-	public String getArricle_desc() {
+	public String getArticle_desc() {
 		return article_desc;
 	}
 

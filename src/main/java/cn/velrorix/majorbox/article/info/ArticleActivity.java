@@ -31,7 +31,7 @@ public class ArticleActivity extends BaseActivity {
 
 		Article article = (Article) getIntent().getSerializableExtra(ARTICLE_KEY);
 		((TextView) findViewById(R.id.title)).setText(article.getArticle_title());
-		((TextView) findViewById(R.id.desc)).setText(article.getArricle_desc());
+		((TextView) findViewById(R.id.desc)).setText(article.getArticle_desc());
 		ImageLoader.getInstance().displayImage(HttpUrl.ARTICLE_LOGO + article.getThumb(),
 				(ImageView) findViewById(R.id.thumb), Utility.displayOptions);
 

@@ -72,8 +72,8 @@ public class ArticleFragment extends ListFragment implements
     private int temporaryIndex;
     private static final int STEP = 10;
     /**
-     * Modes for loadMore. onRefresh passes 0, onLoadMore passes 1, and onResume passes the literal
-     * 2.
+     * Modes for loadMore. onRefresh passes REFRESH, onLoadMore passes LOADMORE, and onResume passes
+     * FIRSTLOAD.
      */
     private static final int REFRESH = 0;
     private static final int LOADMORE = 1;
@@ -128,7 +128,7 @@ public class ArticleFragment extends ListFragment implements
         // already shown. The offset starts again at 0.
         if (mArticleList.size() == 0) {
             index = 0;
-            loadMore(2);
+            loadMore(FIRSTLOAD);
         }
     }
 
@@ -193,7 +193,7 @@ public class ArticleFragment extends ListFragment implements
             }
             final Article article = mArticleList.get(position);
             viewHolder.titleView.setText(article.getArticle_title());
-            viewHolder.descView.setText(article.getArricle_desc());
+            viewHolder.descView.setText(article.getArticle_desc());
             // The thumbnail URL is the stored thumb name with an "s_" prefix.
             String thumbImageUrl = HttpUrl.ARTICLE_LOGO
                     + article.getThumb();
@@ -206,12 +206,12 @@ public class ArticleFragment extends ListFragment implements
 
     @Override
     public void onRefresh() {
-        loadMore(0);
+        loadMore(REFRESH);
     }
 
     @Override
     public void onLoadMore() {
-        loadMore(1);
+        loadMore(LOADMORE);
     }
 
     private void onLoadFinish() {
@@ -253,10 +253,10 @@ public class ArticleFragment extends ListFragment implements
             }
 
             @Override
-            public void onSuccess(ArrayList<Article> userInfoObj) {
+            public void onSuccess(ArrayList<Article> articles) {
                 ArticleFragment.this.onLoadFinish();
                 // Treat a null result the same as an empty page.
-                if (userInfoObj != null && userInfoObj.size() != 0) {
+                if (articles != null && articles.size() != 0) {
                     noDataView.setVisibility(View.GONE);
                     if (mode == REFRESH) {
                         SimpleDateFormat df= new SimpleDateFormat("HH:mm:ss");
@@ -265,7 +265,7 @@ public class ArticleFragment extends ListFragment implements
                         // failed or empty refresh keeps the current list on screen.
                         mArticleList.clear();
                     }
-                    mArticleList.addAll(userInfoObj);
+                    mArticleList.addAll(articles);
                     mArticleAdapter.notifyDataSetChanged();
                     // For example, the first page is requested with index 0, and the next
                     // load-more then asks for index 10.
