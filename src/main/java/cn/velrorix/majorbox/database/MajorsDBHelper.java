@@ -87,7 +87,7 @@ public class MajorsDBHelper extends SQLiteOpenHelper {
         mCursor.close();
         Log.e("db count", String.valueOf(count));
         // keep at most 10 entries per item: drop the oldest one first
-        if(count >= 10){
+        if(count >= HistoryEntry.HISTORY_SIZE){
         	 selectQuery = "SELECT time FROM " + TABLE_NAME_HISTORY + " WHERE "
                      + "major_id=? AND item_id=? ORDER BY time" + " LIMIT 1";
              mCursor = db.rawQuery(selectQuery, new String[] { majorId, itemId });

@@ -18,8 +18,8 @@ public class MajorEntry implements Serializable{
 	 */
 	public static final long PENDING = -1;
 	/**
-	 * PENDING and EXPIRED equal the literals -1 and -2 that calcDayLeft returns, so callers can
-	 * compare against these constants.
+	 * PENDING and EXPIRED are what calcDayLeft returns for no deadline and a past one, so callers
+	 * can compare against these constants.
 	 */
 	public static final long EXPIRED = -2;
 	/**
@@ -178,7 +178,7 @@ public class MajorEntry implements Serializable{
 	 */
 	public static long calcDayLeft(String deadlineStr) {
 
-		long dayLeft = -1; // pending =>-1
+		long dayLeft = PENDING; // pending =>-1
 		if (deadlineStr == null || deadlineStr.equals("")
 				|| deadlineStr.equals(MajorEntry.NONEDEADLINE)) {// 无deadline
 
@@ -197,7 +197,7 @@ public class MajorEntry implements Serializable{
 			dayLeft = (deadline.getTimeInMillis() - today.getTimeInMillis())
 					/ (60 * 60 * 24 * 1000);
 			if (dayLeft < 0) {
-				dayLeft = -2;
+				dayLeft = EXPIRED;
 			}
 		} catch (Exception e) {
 			// A parse failure is only printed; dayLeft keeps its starting value, so bad input

@@ -21,10 +21,10 @@ public abstract class MajorAsyncTask extends HttpAsyncTask {
         ArrayList<HashMap<String, String>> list = extractJSONToList(fileName, "major", "major_id", "university_id", "major_name", "department_name", "university_name", "deadline", "university_link", "followers");
         errorMsg = getErrorMsg(list);
         if (errorMsg == null) {
-            for (HashMap<String, String> recommandMap : list) {
-                MajorEntry majorEntry = new MajorEntry(recommandMap.get("major_id"), recommandMap.get("university_id"),
-                        recommandMap.get("major_name"), recommandMap.get("department_name"), recommandMap.get("university_name"), recommandMap.get("deadline"));
-                majorEntry.setFollowers(recommandMap.get("followers"));
+            for (HashMap<String, String> majorMap : list) {
+                MajorEntry majorEntry = new MajorEntry(majorMap.get("major_id"), majorMap.get("university_id"),
+                        majorMap.get("major_name"), majorMap.get("department_name"), majorMap.get("university_name"), majorMap.get("deadline"));
+                majorEntry.setFollowers(majorMap.get("followers"));
                 majorList.add(majorEntry);
             }
             return SUCCESS;

@@ -66,9 +66,9 @@ public class Utility {
     public final static String PREFERENCEKEY = "zebra";
 
     private static Toast toast;
-    public static String calanderURL = "content://com.android.calendar/calendars";
-    public static String calanderEventURL = "content://com.android.calendar/events";
-    private static String calanderRemiderURL = "content://com.android.calendar/reminders";
+    public static String calendarURL = "content://com.android.calendar/calendars";
+    public static String calendarEventURL = "content://com.android.calendar/events";
+    private static String calendarReminderURL = "content://com.android.calendar/reminders";
 
     public static ImageLoader imageLoader;
 
@@ -100,17 +100,17 @@ public class Utility {
         editor.commit();
     }
 
-    public static void saveLocalData(String strKey, int strValue) {
+    public static void saveLocalData(String strKey, int value) {
         SharedPreferences preferences = MajorboxApplication.getContext().getSharedPreferences(PREFERENCEKEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt(strKey, strValue);
+        editor.putInt(strKey, value);
         editor.commit();
     }
 
-    public static void saveLocalData(String strKey, float strValue) {
+    public static void saveLocalData(String strKey, float value) {
         SharedPreferences preferences = MajorboxApplication.getContext().getSharedPreferences(PREFERENCEKEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putFloat(strKey, strValue);
+        editor.putFloat(strKey, value);
         editor.commit();
     }
 
@@ -134,15 +134,15 @@ public class Utility {
     public static int getLocalIntValue(String strKey) {
         SharedPreferences preferences = MajorboxApplication.getContext().getSharedPreferences(PREFERENCEKEY, Context.MODE_PRIVATE);
         // An absent key reads back as 0, the same as a stored 0.
-        int strValue = preferences.getInt(strKey, 0);
-        return strValue;
+        int value = preferences.getInt(strKey, 0);
+        return value;
     }
 
     public static float getLocalFloatValue(String strKey) {
         SharedPreferences preferences = MajorboxApplication.getContext().getSharedPreferences(PREFERENCEKEY, Context.MODE_PRIVATE);
         // An absent key reads back as 0f.
-        float strValue = preferences.getFloat(strKey, 0);
-        return strValue;
+        float value = preferences.getFloat(strKey, 0);
+        return value;
     }
 
     public static void setLocalBoolean(Context context, String strKey, boolean bValue) {
@@ -666,10 +666,10 @@ public class Utility {
     public static void shortToast(int id) {
         String showContent = MajorboxApplication.getContext().getResources().getString(id);
         if (showContent != null) {
-            long ID = Thread.currentThread().getId();
+            long threadId = Thread.currentThread().getId();
 
             // Same reuse and thread rule as shortToast(String).
-            if (ID == MajorboxApplication.mMainThreadId) {
+            if (threadId == MajorboxApplication.mMainThreadId) {
                 if (toast == null) {    // 复用同一个Toast，避免重复叠加显示
                     toast = Toast.makeText(MajorboxApplication.getContext(), showContent, Toast.LENGTH_SHORT);
                 }

@@ -183,13 +183,13 @@ public class DeadlineItemView extends RelativeLayout implements View.OnClickList
 			
 				long dayLeft = majorEntry.getDayLeft();
 			
-				if(dayLeft == -1){
+				if(dayLeft == MajorEntry.PENDING){
 					countDownBtn.setText(context.getResources().getString(R.string.pending));
 					countDownBtn.setBackgroundResource(R.drawable.pending_btn_bg);
 					countDownBtn.setTextColor(context.getResources().getColor(R.color.pending));
 				}else{
 					
-					if(dayLeft == -2){
+					if(dayLeft == MajorEntry.EXPIRED){
 						countDownBtn.setText(context.getResources().getString(R.string.expired));
 						countDownBtn.setTextColor(context.getResources().getColor(R.color.item_deadline_deadline_expired));
 						countDownBtn.setBackgroundResource(R.drawable.expired_btn_bg);
@@ -224,7 +224,7 @@ public class DeadlineItemView extends RelativeLayout implements View.OnClickList
 	@Deprecated
 	public void setParent(ViewGroup parent){
 		list = (ListView)parent;
-		adapter = (MajorListAdapter) ((ListView) list).getAdapter();
+		adapter = (MajorListAdapter) list.getAdapter();
 	}
 	public void setAdapter(MajorListAdapter adapter){
 		this.adapter = adapter;

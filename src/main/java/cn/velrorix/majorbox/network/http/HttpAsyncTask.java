@@ -74,7 +74,7 @@ public abstract class HttpAsyncTask<E> extends AsyncTask<Boolean, R.integer, Str
     @Override
     protected void onPostExecute(String resultJson) {
         if (isShowDialog) {
-            cancleProgressDialog();
+            cancelProgressDialog();
         }
 
         if (TextUtils.isEmpty(resultJson)) {
@@ -176,7 +176,7 @@ public abstract class HttpAsyncTask<E> extends AsyncTask<Boolean, R.integer, Str
     /**
      * 取消进度圈
      */
-    public void cancleProgressDialog() {
+    public void cancelProgressDialog() {
         if (progDialog != null) {
             progDialog.dismiss();
         }

@@ -79,12 +79,12 @@ public class UniversityActivity extends BaseActivity {
                     universityTitle = view.getTitle();
                 }
                 // Runs on every finished page, so it must tolerate a dialog that is not showing.
-                cancleProgressDialog();
+                cancelProgressDialog();
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                cancleProgressDialog();
+                cancelProgressDialog();
                 Utility.shortToast(R.string.error_fail_load_web_page);
             }
         });
@@ -94,7 +94,7 @@ public class UniversityActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // The spinner's window and the page go with the screen.
-        cancleProgressDialog();
+        cancelProgressDialog();
         mWebView.destroy();
         super.onDestroy();
     }
@@ -146,7 +146,7 @@ public class UniversityActivity extends BaseActivity {
         }
     }
 
-    public void cancleProgressDialog() {
+    public void cancelProgressDialog() {
         if (progDialog != null && progDialog.isShowing()) {
             progDialog.dismiss();
         }

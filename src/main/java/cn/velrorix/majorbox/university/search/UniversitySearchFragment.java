@@ -103,11 +103,11 @@ public class UniversitySearchFragment extends Fragment implements AdapterView.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Intent intent = new Intent(context, UniversityActivity.class);
         // The position indexes the shared list, which matches the adapter's rows because both hold
         // the same object.
-        intent.putExtra(UniversityActivity.UNIVERSITY_LINK, list.get(i).getUniversity_link());
+        intent.putExtra(UniversityActivity.UNIVERSITY_LINK, list.get(position).getUniversity_link());
         context.startActivity(intent);
     }
 
@@ -139,11 +139,11 @@ public class UniversitySearchFragment extends Fragment implements AdapterView.On
     }
 
     private void universitySearch(String keyword) {
-        HashMap<String, String> wordList = new HashMap<String, String>();
+        HashMap<String, String> postValues = new HashMap<String, String>();
         // The keyword is sent as the "keyword" request parameter.
-        wordList.put("keyword", keyword);
+        postValues.put("keyword", keyword);
         new HttpAsyncTask<University>(context, University.class,
-                HttpUrl.UNIVERSITY_SEARCH, wordList, true) {
+                HttpUrl.UNIVERSITY_SEARCH, postValues, true) {
 
             @Override
             public void onFail(int responseCode) {
