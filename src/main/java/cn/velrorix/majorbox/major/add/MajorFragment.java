@@ -186,7 +186,6 @@ public class MajorFragment extends Fragment implements AdapterView.OnItemClickLi
 			}else{
 				holder.addView.setImageResource(R.drawable.weishoucang_da);
 			}
-			final ViewHolder holder1 = holder;
 			holder.addView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -206,7 +205,7 @@ public class MajorFragment extends Fragment implements AdapterView.OnItemClickLi
 								public void onSuccess(ArrayList<Object> data) {
 									isFollowClick = false;
 									dao.deleteMajorById(major.getMajor_id());
-									holder1.addView.setImageResource(R.drawable.weishoucang_da);
+									holder.addView.setImageResource(R.drawable.weishoucang_da);
 									mAllMajorIds.remove(mAllMajorIds.indexOf(major.getMajor_id()));
 									Utility.shortToast(R.string.success_unfollow);
 								}
@@ -235,7 +234,7 @@ public class MajorFragment extends Fragment implements AdapterView.OnItemClickLi
 									int mFollowers = major.getFollowers();
 									major.setFollowers(mFollowers+1);
 									dao.addMajor(major);
-									holder1.addView.setImageResource(R.drawable.xin_zhuanye_shoucangzhuangtai);
+									holder.addView.setImageResource(R.drawable.xin_zhuanye_shoucangzhuangtai);
 									 if(mAllMajorIds == null){
 										 mAllMajorIds = new ArrayList<Integer>();
 									 }

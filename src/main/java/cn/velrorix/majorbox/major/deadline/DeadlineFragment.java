@@ -83,7 +83,7 @@ public class DeadlineFragment extends Fragment implements XListView.IXListViewLi
 	public void onResume() {
 		super.onResume();
 		if (isFirst) {
-			getDataFormRemote();
+			getDataFromRemote();
 		} else {
 			getDataFromDatabase();
 		}
@@ -91,7 +91,7 @@ public class DeadlineFragment extends Fragment implements XListView.IXListViewLi
 
 	@Override
 	public void onRefresh() {
-		getDataFormRemote();
+		getDataFromRemote();
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class DeadlineFragment extends Fragment implements XListView.IXListViewLi
 		hideNoData();
 	}
 
-	private void getDataFormRemote() {
+	private void getDataFromRemote() {
 		new HttpAsyncTask<Major>(context, Major.class, HttpUrl.FOLLOW_VIEWMAJOR, null, isFirst) {
 			@SuppressLint("SimpleDateFormat")
 			@Override

@@ -39,7 +39,7 @@ public class MultiUniversitySelectActivity extends BaseActivity implements Adapt
     private ListView listView;
     private String countryId;
     private String selectedId;
-    private ArrayList<University> mUiversityList = new ArrayList<University>();
+    private ArrayList<University> mUniversityList = new ArrayList<University>();
     private ArrayList<String> mUniversitySelectedList;
     private SelectItemAdapter mAdapter;
 
@@ -85,8 +85,8 @@ public class MultiUniversitySelectActivity extends BaseActivity implements Adapt
                 // An empty or null result keeps whatever list is already shown. Failures are
                 // ignored, so the list simply stays empty.
                 if (resultList != null && resultList.size() != 0) {
-                    mUiversityList.clear();
-                    mUiversityList.addAll(resultList);
+                    mUniversityList.clear();
+                    mUniversityList.addAll(resultList);
                     mAdapter.notifyDataSetChanged();
                 }
             }
@@ -128,7 +128,7 @@ public class MultiUniversitySelectActivity extends BaseActivity implements Adapt
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        University university = mUiversityList.get(position);
+        University university = mUniversityList.get(position);
         String universityId = university.getUniversity_id();
         // remove(Object) is used because universityId is a String, so the match is by value, not
         // by index. Only the first equal entry is removed.
@@ -147,11 +147,11 @@ public class MultiUniversitySelectActivity extends BaseActivity implements Adapt
 
         @Override
         public int getCount() {
-            return mUiversityList.size();
+            return mUniversityList.size();
         }
 
         /**
-         * Rows are resolved by position in mUiversityList, not through getItem or getItemId.
+         * Rows are resolved by position in mUniversityList, not through getItem or getItemId.
          */
         @Override
         public Object getItem(int position) {
@@ -178,7 +178,7 @@ public class MultiUniversitySelectActivity extends BaseActivity implements Adapt
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            University university = mUiversityList.get(position);
+            University university = mUniversityList.get(position);
 
             holder.textView.setText(university.getUniversity_name());
             // INVISIBLE rather than GONE keeps every row's layout the same whether ticked or not.

@@ -20,7 +20,7 @@ public class RecommendActivity extends BaseActivity {
      */
     public static final String APPLICATIONINFO_TAG = "cn.velrorix.majorbox.RecommendFragment.applicationinfo";
 
-    private RecommendFragment recommandFragment;
+    private RecommendFragment recommendFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -35,9 +35,9 @@ public class RecommendActivity extends BaseActivity {
         // No major id is passed, so the fragment recommends by application info. A null info makes
         // it request nothing.
         bundle.putSerializable(RecommendFragment.APPLICATIONINFO_KEY, applicationInfo);
-        recommandFragment = new RecommendFragment();
-        recommandFragment.setArguments(bundle);
-        fragmentTransaction.replace(R.id.container, recommandFragment);
+        recommendFragment = new RecommendFragment();
+        recommendFragment.setArguments(bundle);
+        fragmentTransaction.replace(R.id.container, recommendFragment);
         fragmentTransaction.commit();
     }
 

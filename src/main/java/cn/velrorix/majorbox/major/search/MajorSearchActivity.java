@@ -51,7 +51,7 @@ public class MajorSearchActivity extends BaseActivity implements View.OnClickLis
 
 		// Runs on every onCreate, so a recreated form starts with every filter cleared. The views
 		// get their text later, in onResume.
-		intiValues();
+		initValues();
 		
 	}
 	
@@ -64,7 +64,7 @@ public class MajorSearchActivity extends BaseActivity implements View.OnClickLis
 		case R.id.country:
 			intent = new Intent(MajorSearchActivity.this,
 					SearchSelectActivity.class);
-			intent.putExtra(SearchSelectActivity.SEARCH_TAG, 0);
+			intent.putExtra(SearchSelectActivity.SEARCH_TAG, SearchSelectActivity.COUNTRY_TAG);
 			break;
 
 		case R.id.university:
@@ -76,7 +76,7 @@ public class MajorSearchActivity extends BaseActivity implements View.OnClickLis
 			}
 			intent = new Intent(MajorSearchActivity.this,
 					SearchSelectActivity.class);
-			intent.putExtra(SearchSelectActivity.SEARCH_TAG, 1);
+			intent.putExtra(SearchSelectActivity.SEARCH_TAG, SearchSelectActivity.UNIVERSITY_TAG);
 			break;
 
 		case R.id.department:
@@ -88,13 +88,13 @@ public class MajorSearchActivity extends BaseActivity implements View.OnClickLis
 			}
 			intent = new Intent(MajorSearchActivity.this,
 					SearchSelectActivity.class);
-			intent.putExtra(SearchSelectActivity.SEARCH_TAG, 2);
+			intent.putExtra(SearchSelectActivity.SEARCH_TAG, SearchSelectActivity.DEPARTMENT_TAG);
 			break;
 
 		case R.id.subject:
 			intent = new Intent(MajorSearchActivity.this,
 					SearchSelectActivity.class);
-			intent.putExtra(SearchSelectActivity.SEARCH_TAG, 3);
+			intent.putExtra(SearchSelectActivity.SEARCH_TAG, SearchSelectActivity.SUBJECT_TAG);
 			break;
 
 		case R.id.keyword:
@@ -108,7 +108,7 @@ public class MajorSearchActivity extends BaseActivity implements View.OnClickLis
 		case R.id.reset_btn:
 			// Nothing else is opened here, so onResume will not run. The views are redrawn right
 			// after the reset.
-			intiValues();
+			initValues();
 			setViewValues();
 			break;
 
@@ -191,7 +191,7 @@ public class MajorSearchActivity extends BaseActivity implements View.OnClickLis
 	 * Resets every level to "all" and clears the keyword. It reads string resources, so it can
 	 * only run once the activity exists.
 	 */
-	public void intiValues() {
+	public void initValues() {
 		selectInfo.country_id = "0";
 		selectInfo.country_name = getResources().getString(R.string.all);
 		selectInfo.university_id = "0";
