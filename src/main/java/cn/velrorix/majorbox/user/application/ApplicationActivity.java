@@ -23,22 +23,22 @@ import java.util.ArrayList;
 public class ApplicationActivity extends BaseActivity implements View.OnClickListener {
 
     private NavView toeflItem;
-    private NavView ietlsItem;
+    private NavView ieltsItem;
     private NavView gmatItem;
     private NavView greItem;
     private NavView gpaItem;
 
     private LinearLayout toeflInfo;
-    private LinearLayout ietlsInfo;
+    private LinearLayout ieltsInfo;
     private LinearLayout gmatInfo;
     private LinearLayout greInfo;
     private View toeflDivider;
-    private View ietlsDivider;
+    private View ieltsDivider;
     private View gmatDivider;
     private View greDivider;
 
     private MyApplicationItemInfoView toeflListen, toeflSpeak, toeflRead, toeflWrite;
-    private MyApplicationItemInfoView ietlsListen, ietlsSpeak, ietlsRead, ietlsWrite;
+    private MyApplicationItemInfoView ieltsListen, ieltsSpeak, ieltsRead, ieltsWrite;
     private MyApplicationItemInfoView gmatV, gmatQ, gmatIR, gmatAW;
     private MyApplicationItemInfoView greV, greQ, greAW;
 
@@ -46,7 +46,7 @@ public class ApplicationActivity extends BaseActivity implements View.OnClickLis
     private NavView subjectItem, universityItem;
 
     private boolean isToeflExpand = false;
-    private boolean isIetlslExpand = false;
+    private boolean isIeltsExpand = false;
     private boolean isGmatExpand = false;
     private boolean isGreExpand = false;
     private ApplicationInfo mApplicationInfo;
@@ -82,27 +82,27 @@ public class ApplicationActivity extends BaseActivity implements View.OnClickLis
         setActionBarTitle(R.string.myapplication);
 
         toeflItem = (NavView) findViewById(R.id.toefl_item);
-        ietlsItem = (NavView) findViewById(R.id.ietls_item);
+        ieltsItem = (NavView) findViewById(R.id.ietls_item);
         gmatItem = (NavView) findViewById(R.id.gmat_item);
         greItem = (NavView) findViewById(R.id.gre_item);
         gpaItem = (NavView) findViewById(R.id.gpa_item);
         toeflItem.setOnClickListener(this);
-        ietlsItem.setOnClickListener(this);
+        ieltsItem.setOnClickListener(this);
         gmatItem.setOnClickListener(this);
         greItem.setOnClickListener(this);
         gpaItem.setOnClickListener(this);
 
         toeflDivider = findViewById(R.id.toefl_divider);
-        ietlsDivider = findViewById(R.id.ietls_divider);
+        ieltsDivider = findViewById(R.id.ietls_divider);
         gmatDivider = findViewById(R.id.gmat_divider);
         greDivider = findViewById(R.id.gre_divider);
 
         toeflInfo = (LinearLayout) findViewById(R.id.toefl_info);
-        ietlsInfo = (LinearLayout) findViewById(R.id.ietls_info);
+        ieltsInfo = (LinearLayout) findViewById(R.id.ietls_info);
         gmatInfo = (LinearLayout) findViewById(R.id.gmat_info);
         greInfo = (LinearLayout) findViewById(R.id.gre_info);
         toeflInfo.setOnClickListener(this);
-        ietlsInfo.setOnClickListener(this);
+        ieltsInfo.setOnClickListener(this);
         gmatInfo.setOnClickListener(this);
         greInfo.setOnClickListener(this);
 
@@ -110,10 +110,10 @@ public class ApplicationActivity extends BaseActivity implements View.OnClickLis
         toeflSpeak = (MyApplicationItemInfoView) findViewById(R.id.toefl_speak);
         toeflRead = (MyApplicationItemInfoView) findViewById(R.id.toefl_read);
         toeflWrite = (MyApplicationItemInfoView) findViewById(R.id.toefl_write);
-        ietlsListen = (MyApplicationItemInfoView) findViewById(R.id.ietls_listen);
-        ietlsSpeak = (MyApplicationItemInfoView) findViewById(R.id.ietls_speak);
-        ietlsRead = (MyApplicationItemInfoView) findViewById(R.id.ietls_read);
-        ietlsWrite = (MyApplicationItemInfoView) findViewById(R.id.ietls_write);
+        ieltsListen = (MyApplicationItemInfoView) findViewById(R.id.ietls_listen);
+        ieltsSpeak = (MyApplicationItemInfoView) findViewById(R.id.ietls_speak);
+        ieltsRead = (MyApplicationItemInfoView) findViewById(R.id.ietls_read);
+        ieltsWrite = (MyApplicationItemInfoView) findViewById(R.id.ietls_write);
         gmatV = (MyApplicationItemInfoView) findViewById(R.id.gmat_V);
         gmatQ = (MyApplicationItemInfoView) findViewById(R.id.gmat_Q);
         gmatIR = (MyApplicationItemInfoView) findViewById(R.id.gmat_IR);
@@ -170,42 +170,42 @@ public class ApplicationActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showValue() {
-        String defultValue = Utility.getStringValue(R.string.novalue);
+        String defaultValue = Utility.getStringValue(R.string.novalue);
 
         // A score equal to zero counts as unset and is shown as the placeholder text.
-        toeflItem.setValue(Float.valueOf(mApplicationInfo.getTOEFL()) == 0 ? defultValue : mApplicationInfo.getTOEFL());
-        toeflListen.setValue(Float.valueOf(mApplicationInfo.getTOEFL_l()) == 0 ? defultValue : mApplicationInfo.getTOEFL_l());
-        toeflSpeak.setValue(Float.valueOf(mApplicationInfo.getTOEFL_s()) == 0 ? defultValue : mApplicationInfo.getTOEFL_s());
-        toeflRead.setValue(Float.valueOf(mApplicationInfo.getTOEFL_r()) == 0 ? defultValue : mApplicationInfo.getTOEFL_r());
-        toeflWrite.setValue(Float.valueOf(mApplicationInfo.getTOEFL_w()) == 0 ? defultValue : mApplicationInfo.getTOEFL_w());
+        toeflItem.setValue(Float.valueOf(mApplicationInfo.getTOEFL()) == 0 ? defaultValue : mApplicationInfo.getTOEFL());
+        toeflListen.setValue(Float.valueOf(mApplicationInfo.getTOEFL_l()) == 0 ? defaultValue : mApplicationInfo.getTOEFL_l());
+        toeflSpeak.setValue(Float.valueOf(mApplicationInfo.getTOEFL_s()) == 0 ? defaultValue : mApplicationInfo.getTOEFL_s());
+        toeflRead.setValue(Float.valueOf(mApplicationInfo.getTOEFL_r()) == 0 ? defaultValue : mApplicationInfo.getTOEFL_r());
+        toeflWrite.setValue(Float.valueOf(mApplicationInfo.getTOEFL_w()) == 0 ? defaultValue : mApplicationInfo.getTOEFL_w());
 
-        ietlsItem.setValue(Float.valueOf(mApplicationInfo.getIELTS()) == 0 ? defultValue : mApplicationInfo.getIELTS());
-        ietlsListen.setValue(Float.valueOf(mApplicationInfo.getIELTS_l()) == 0 ? defultValue : mApplicationInfo.getIELTS_l());
-        ietlsSpeak.setValue(Float.valueOf(mApplicationInfo.getIELTS_s()) == 0 ? defultValue : mApplicationInfo.getIELTS_s());
-        ietlsRead.setValue(Float.valueOf(mApplicationInfo.getIELTS_r()) == 0 ? defultValue : mApplicationInfo.getIELTS_r());
-        ietlsWrite.setValue(Float.valueOf(mApplicationInfo.getIELTS_w()) == 0 ? defultValue : mApplicationInfo.getIELTS_w());
+        ieltsItem.setValue(Float.valueOf(mApplicationInfo.getIELTS()) == 0 ? defaultValue : mApplicationInfo.getIELTS());
+        ieltsListen.setValue(Float.valueOf(mApplicationInfo.getIELTS_l()) == 0 ? defaultValue : mApplicationInfo.getIELTS_l());
+        ieltsSpeak.setValue(Float.valueOf(mApplicationInfo.getIELTS_s()) == 0 ? defaultValue : mApplicationInfo.getIELTS_s());
+        ieltsRead.setValue(Float.valueOf(mApplicationInfo.getIELTS_r()) == 0 ? defaultValue : mApplicationInfo.getIELTS_r());
+        ieltsWrite.setValue(Float.valueOf(mApplicationInfo.getIELTS_w()) == 0 ? defaultValue : mApplicationInfo.getIELTS_w());
 
-        gmatItem.setValue(Float.valueOf(mApplicationInfo.getGMAT()) == 0 ? defultValue : mApplicationInfo.getGMAT());
-        gmatV.setValue(Float.valueOf(mApplicationInfo.getGMAT_v()) == 0 ? defultValue : mApplicationInfo.getGMAT_v());
-        gmatQ.setValue(Float.valueOf(mApplicationInfo.getGMAT_q()) == 0 ? defultValue : mApplicationInfo.getGMAT_q());
-        gmatAW.setValue(Float.valueOf(mApplicationInfo.getGMAT_aw()) == 0 ? defultValue : mApplicationInfo.getGMAT_aw());
-        gmatIR.setValue(Float.valueOf(mApplicationInfo.getGMAT_ir()) == 0 ? defultValue : mApplicationInfo.getGMAT_ir());
+        gmatItem.setValue(Float.valueOf(mApplicationInfo.getGMAT()) == 0 ? defaultValue : mApplicationInfo.getGMAT());
+        gmatV.setValue(Float.valueOf(mApplicationInfo.getGMAT_v()) == 0 ? defaultValue : mApplicationInfo.getGMAT_v());
+        gmatQ.setValue(Float.valueOf(mApplicationInfo.getGMAT_q()) == 0 ? defaultValue : mApplicationInfo.getGMAT_q());
+        gmatAW.setValue(Float.valueOf(mApplicationInfo.getGMAT_aw()) == 0 ? defaultValue : mApplicationInfo.getGMAT_aw());
+        gmatIR.setValue(Float.valueOf(mApplicationInfo.getGMAT_ir()) == 0 ? defaultValue : mApplicationInfo.getGMAT_ir());
 
-        greItem.setValue(Float.valueOf(mApplicationInfo.getGRE()) == 0 ? defultValue : mApplicationInfo.getGRE());
-        greQ.setValue(Float.valueOf(mApplicationInfo.getGRE_q()) == 0 ? defultValue : mApplicationInfo.getGRE_q());
-        greV.setValue(Float.valueOf(mApplicationInfo.getGRE_v()) == 0 ? defultValue : mApplicationInfo.getGRE_v());
-        greAW.setValue(Float.valueOf(mApplicationInfo.getGRE_aw()) == 0 ? defultValue : mApplicationInfo.getGRE_aw());
+        greItem.setValue(Float.valueOf(mApplicationInfo.getGRE()) == 0 ? defaultValue : mApplicationInfo.getGRE());
+        greQ.setValue(Float.valueOf(mApplicationInfo.getGRE_q()) == 0 ? defaultValue : mApplicationInfo.getGRE_q());
+        greV.setValue(Float.valueOf(mApplicationInfo.getGRE_v()) == 0 ? defaultValue : mApplicationInfo.getGRE_v());
+        greAW.setValue(Float.valueOf(mApplicationInfo.getGRE_aw()) == 0 ? defaultValue : mApplicationInfo.getGRE_aw());
 
-        gpaItem.setValue(Float.valueOf(mApplicationInfo.getGPA()) == 0 ? defultValue : mApplicationInfo.getGPA());
+        gpaItem.setValue(Float.valueOf(mApplicationInfo.getGPA()) == 0 ? defaultValue : mApplicationInfo.getGPA());
 
         // Empty text fields show the placeholder. The subject uses the literal "none" as its unset
         // marker instead.
-        majorItem.setValue(mApplicationInfo.getMajor().equals("") ? defultValue : mApplicationInfo.getMajor());
-        experienceItem.setValue(mApplicationInfo.getExperience().equals("") ? defultValue : mApplicationInfo.getExperience());
-        awardsItem.setValue(mApplicationInfo.getAward().equals("") ? defultValue : mApplicationInfo.getAward());
-        certificateItem.setValue(mApplicationInfo.getCertificate().equals("") ? defultValue : mApplicationInfo.getCertificate());
-        subjectItem.setValue(mApplicationInfo.getSubject_name().equals("none") ? defultValue : mApplicationInfo.getSubject_name());
-        universityItem.setValue(mApplicationInfo.getUniv_name().equals("") ? defultValue : mApplicationInfo.getUniv_name());
+        majorItem.setValue(mApplicationInfo.getMajor().equals("") ? defaultValue : mApplicationInfo.getMajor());
+        experienceItem.setValue(mApplicationInfo.getExperience().equals("") ? defaultValue : mApplicationInfo.getExperience());
+        awardsItem.setValue(mApplicationInfo.getAward().equals("") ? defaultValue : mApplicationInfo.getAward());
+        certificateItem.setValue(mApplicationInfo.getCertificate().equals("") ? defaultValue : mApplicationInfo.getCertificate());
+        subjectItem.setValue(mApplicationInfo.getSubject_name().equals("none") ? defaultValue : mApplicationInfo.getSubject_name());
+        universityItem.setValue(mApplicationInfo.getUniv_name().equals("") ? defaultValue : mApplicationInfo.getUniv_name());
     }
 
     @Override
@@ -216,38 +216,38 @@ public class ApplicationActivity extends BaseActivity implements View.OnClickLis
                 startActivity(universityIntent);
                 break;
             case R.id.major_item:
-                Intent majorInent = new Intent(this, ValueInputActivity.class);
+                Intent majorIntent = new Intent(this, ValueInputActivity.class);
                 // ValueInputActivity reads "tag" as 0 major, 1 experience, 2 awards, 3
                 // certificate.
-                majorInent.putExtra("tag", 0);
-                startActivity(majorInent);
+                majorIntent.putExtra("tag", ValueInputActivity.MAJOR);
+                startActivity(majorIntent);
                 break;
             case R.id.subject_item:
-                Intent subjectInent = new Intent(this, SelectActivity.class);
-                startActivity(subjectInent);
+                Intent subjectIntent = new Intent(this, SelectActivity.class);
+                startActivity(subjectIntent);
                 break;
             case R.id.experience_item:
-                Intent experienceInent = new Intent(this, ValueInputActivity.class);
-                experienceInent.putExtra("tag", 1);
-                startActivity(experienceInent);
+                Intent experienceIntent = new Intent(this, ValueInputActivity.class);
+                experienceIntent.putExtra("tag", ValueInputActivity.EXPERIENCE);
+                startActivity(experienceIntent);
                 break;
             case R.id.awards_item:
-                Intent awardsInent = new Intent(this, ValueInputActivity.class);
-                awardsInent.putExtra("tag", 2);
-                startActivity(awardsInent);
+                Intent awardsIntent = new Intent(this, ValueInputActivity.class);
+                awardsIntent.putExtra("tag", ValueInputActivity.AWARD);
+                startActivity(awardsIntent);
                 break;
             case R.id.certificate_item:
-                Intent certificateInent = new Intent(this, ValueInputActivity.class);
-                certificateInent.putExtra("tag", 3);
-                startActivity(certificateInent);
+                Intent certificateIntent = new Intent(this, ValueInputActivity.class);
+                certificateIntent.putExtra("tag", ValueInputActivity.CERTIFICATE);
+                startActivity(certificateIntent);
                 break;
             case R.id.gpa_item:
-                Intent gpaInent = new Intent(this, GradeInputActivity.class);
+                Intent gpaIntent = new Intent(this, GradeInputActivity.class);
                 // GradeInputActivity uses the same "tag" key with its own numbering: 0 TOEFL, 1
-                // ietls, 2 GMAT, 3 GRE, 4 GPA. The meaning of a value depends on the target
+                // IELTS, 2 GMAT, 3 GRE, 4 GPA. The meaning of a value depends on the target
                 // activity.
-                gpaInent.putExtra("tag", 4);
-                startActivity(gpaInent);
+                gpaIntent.putExtra("tag", GradeInputActivity.GPA);
+                startActivity(gpaIntent);
                 break;
             case R.id.toefl_item:
                 // The flags start false, so the first tap expands. An expanded section shows its
@@ -262,14 +262,14 @@ public class ApplicationActivity extends BaseActivity implements View.OnClickLis
                 isToeflExpand = !isToeflExpand;
                 break;
             case R.id.ietls_item:
-                if (isIetlslExpand) {
-                    ietlsInfo.setVisibility(View.GONE);
-                    ietlsDivider.setVisibility(View.VISIBLE);
+                if (isIeltsExpand) {
+                    ieltsInfo.setVisibility(View.GONE);
+                    ieltsDivider.setVisibility(View.VISIBLE);
                 } else {
-                    ietlsInfo.setVisibility(View.VISIBLE);
-                    ietlsDivider.setVisibility(View.GONE);
+                    ieltsInfo.setVisibility(View.VISIBLE);
+                    ieltsDivider.setVisibility(View.GONE);
                 }
-                isIetlslExpand = !isIetlslExpand;
+                isIeltsExpand = !isIeltsExpand;
                 break;
             case R.id.gmat_item:
                 if (isGmatExpand) {
@@ -293,24 +293,24 @@ public class ApplicationActivity extends BaseActivity implements View.OnClickLis
                 break;
             // Tapping an expanded sub-score block opens the grade editor for that test.
             case R.id.toefl_info:
-                Intent toeflInent = new Intent(this, GradeInputActivity.class);
-                toeflInent.putExtra("tag", 0);
-                startActivity(toeflInent);
+                Intent toeflIntent = new Intent(this, GradeInputActivity.class);
+                toeflIntent.putExtra("tag", GradeInputActivity.TOEFL);
+                startActivity(toeflIntent);
                 break;
             case R.id.ietls_info:
-                Intent ietlsInent = new Intent(this, GradeInputActivity.class);
-                ietlsInent.putExtra("tag", 1);
-                startActivity(ietlsInent);
+                Intent ieltsIntent = new Intent(this, GradeInputActivity.class);
+                ieltsIntent.putExtra("tag", GradeInputActivity.IELTS);
+                startActivity(ieltsIntent);
                 break;
             case R.id.gmat_info:
-                Intent gmatInent = new Intent(this, GradeInputActivity.class);
-                gmatInent.putExtra("tag", 2);
-                startActivity(gmatInent);
+                Intent gmatIntent = new Intent(this, GradeInputActivity.class);
+                gmatIntent.putExtra("tag", GradeInputActivity.GMAT);
+                startActivity(gmatIntent);
                 break;
             case R.id.gre_info:
-                Intent greInent = new Intent(this, GradeInputActivity.class);
-                greInent.putExtra("tag", 3);
-                startActivity(greInent);
+                Intent greIntent = new Intent(this, GradeInputActivity.class);
+                greIntent.putExtra("tag", GradeInputActivity.GRE);
+                startActivity(greIntent);
                 break;
         }
     }

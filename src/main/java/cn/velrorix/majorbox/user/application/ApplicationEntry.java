@@ -125,7 +125,7 @@ public class ApplicationEntry {
 		applicationValues.put(COUNTRYIDKEY, value);
 	}
 	
-	public void setUniversitIds(String values){
+	public void setUniversityIds(String values){
 		applicationValues.put(UNIVERSITYIDSKEY, values);
 	}
 	
@@ -200,9 +200,7 @@ public class ApplicationEntry {
 	}
 	
 	public String getCountryId(){
-		String id = applicationValues.get(COUNTRYIDKEY);
-		
-		return id;
+		return applicationValues.get(COUNTRYIDKEY);
 	}
 	
 	/**
@@ -222,9 +220,7 @@ public class ApplicationEntry {
 	}
 	
 	public String getSubjectId(){
-		String id = applicationValues.get(SUBJECTIDKEY);
-		
-		return id;
+		return applicationValues.get(SUBJECTIDKEY);
 	}
 	
 	public String getSubjectName(){
@@ -244,9 +240,7 @@ public class ApplicationEntry {
 	}
 	
 	public String getBackgroundId(){
-		String id = applicationValues.get(BACKGROUNDIDKEY);
-		
-		return id;
+		return applicationValues.get(BACKGROUNDIDKEY);
 	}
 	
 	/**

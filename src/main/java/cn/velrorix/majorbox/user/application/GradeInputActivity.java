@@ -46,16 +46,16 @@ public class GradeInputActivity extends BaseActivity implements
 	private InputView secondView;
 	private InputView thirdView;
 	private InputView fourView;
-	private InputView totleView;
+	private InputView totalView;
 	private Button okView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// This must run first, because the switch below uses container and the final block uses
-		// totleView.
+		// totalView.
 		initView();
-		tag = getIntent().getIntExtra(ACTIVITY_TAG, 0);
+		tag = getIntent().getIntExtra(ACTIVITY_TAG, TOEFL);
 		// Falls back to an empty ApplicationInfo when nothing is stored locally, so the getters
 		// below always have an object.
 		applicationInfo = ApplicationInfo.getFromLocal();
@@ -79,7 +79,7 @@ public class GradeInputActivity extends BaseActivity implements
 					Utility.getStringValue(R.string.toefl_r_intro)));
 			infoList.add(new Info(R.drawable.xie, applicationInfo
 					.getTOEFL_w(), Utility.getStringValue(R.string.toefl_w_intro)));
-			infoTotle = new Info(R.drawable.tupian_toefl, applicationInfo
+			infoTotal = new Info(R.drawable.tupian_toefl, applicationInfo
 					.getTOEFL(), Utility.getStringValue(R.string.toefl_intro));
 			title = R.string.nav_toefl;
 
@@ -93,7 +93,7 @@ public class GradeInputActivity extends BaseActivity implements
 					.getIELTS_r(), Utility.getStringValue(R.string.ielts_r_intro)));
 			infoList.add(new Info(R.drawable.xie_h,
 					applicationInfo.getIELTS_w(), Utility.getStringValue(R.string.ielts_w_intro)));
-			infoTotle = new Info(R.drawable.tupian_ielts, applicationInfo
+			infoTotal = new Info(R.drawable.tupian_ielts, applicationInfo
 					.getIELTS(), Utility.getStringValue(R.string.ielts_intro));
 			title = R.string.nav_ielts;
 
@@ -107,7 +107,7 @@ public class GradeInputActivity extends BaseActivity implements
 					.getGMAT_ir(), Utility.getStringValue(R.string.gmat_ir_intro)));
 			infoList.add(new Info(R.drawable.aw_z, applicationInfo
 					.getGMAT_aw(), Utility.getStringValue(R.string.gmat_aw_intro)));
-			infoTotle = new Info(R.drawable.tupian_gmat, applicationInfo
+			infoTotal = new Info(R.drawable.tupian_gmat, applicationInfo
 					.getGMAT(), Utility.getStringValue(R.string.gmat_intro));
 			title = R.string.nav_gmat;
 
@@ -120,15 +120,15 @@ public class GradeInputActivity extends BaseActivity implements
 					applicationInfo.getGRE_q(), Utility.getStringValue(R.string.gre_q_intro)));
 			infoList.add(new Info(R.drawable.aw_l, applicationInfo
 					.getGRE_aw(), Utility.getStringValue(R.string.gre_aw_intro)));
-			infoTotle = new Info(R.drawable.tupian_gre, applicationInfo
+			infoTotal = new Info(R.drawable.tupian_gre, applicationInfo
 					.getGRE(), Utility.getStringValue(R.string.gre_intro));
 			title = R.string.nav_gre;
 
 			break;
 		// GPA has no sub-scores. infoList stays empty and the row container is hidden, so only
-		// totleView is used.
+		// totalView is used.
 		case GPA:
-			infoTotle = new Info(R.drawable.gpa, applicationInfo
+			infoTotal = new Info(R.drawable.gpa, applicationInfo
 					.getGPA(), Utility.getStringValue(R.string.gpa_intro));
 			container.setVisibility(View.GONE);
 			title = R.string.nav_gpa;
@@ -151,16 +151,16 @@ public class GradeInputActivity extends BaseActivity implements
 			container.addView(inputView);
 			inputViewList.add(inputView);
 		}
-		totleView.setIcon(infoTotle.icon);
-		totleView
-				.setValue(Float.valueOf(infoTotle.value) == 0.0f ? "" : infoTotle.value);
-		totleView.setHint(infoTotle.hint);
+		totalView.setIcon(infoTotal.icon);
+		totalView
+				.setValue(Float.valueOf(infoTotal.value) == 0.0f ? "" : infoTotal.value);
+		totalView.setHint(infoTotal.hint);
 
 	}
 
 	private ArrayList<Info> infoList;
 	private ArrayList<InputView> inputViewList;
-	private Info infoTotle;
+	private Info infoTotal;
 
 	/**
 	 * 初始化视图
@@ -169,7 +169,7 @@ public class GradeInputActivity extends BaseActivity implements
 		setContentView(R.layout.activity_gradeinput);
 		// Placeholder title until onCreate reads the tag.
 		setActionBarTitle(R.string.nav_toefl);
-		totleView = (InputView) findViewById(R.id.input_totle);
+		totalView = (InputView) findViewById(R.id.input_totle);
 		container = (LinearLayout) findViewById(R.id.grade_input_ll);
 		okView = (Button) findViewById(R.id.input_ok);
 		okView.setOnClickListener(this);
@@ -221,28 +221,28 @@ public class GradeInputActivity extends BaseActivity implements
 	 */
 	private void saveTOEFLValue() {
 		// Steps in order: reject blanks, validate, copy into applicationInfo, skip the upload if
-		// nothing changed, then upload. v, q, ir and aw hold rows 0 to 3 and are sent as TOEFL_l,
+		// nothing changed, then upload. l, s, r and w hold rows 0 to 3 and are sent as TOEFL_l,
 		// TOEFL_s, TOEFL_r and TOEFL_w.
-		String totle = totleView.getValue();
-		String v = inputViewList.get(0).getValue();
-		String q = inputViewList.get(1).getValue();
-		String ir = inputViewList.get(2).getValue();
-		String aw = inputViewList.get(3).getValue();
+		String total = totalView.getValue();
+		String l = inputViewList.get(0).getValue();
+		String s = inputViewList.get(1).getValue();
+		String r = inputViewList.get(2).getValue();
+		String w = inputViewList.get(3).getValue();
 		// 验证输入是否为空
-		if (totle.equals("") || v.equals("") || ir.equals("")
-				|| q.equals("") || aw.equals("")) {
+		if (total.equals("") || l.equals("") || r.equals("")
+				|| s.equals("") || w.equals("")) {
 			Utility.shortToast(R.string.error_blank_grade);
 			return;
 		}
 		// 验证输入是否合法
-		if (Utility.isValidTOEFL(totle) && Utility.isValidTOEFL_x(v)
-				&& Utility.isValidTOEFL_x(q) && Utility.isValidTOEFL_x(ir)
-				&& Utility.isValidTOEFL_x(aw)) {
-			applicationInfo.setTOEFL_l(v);
-			applicationInfo.setTOEFL_s(q);
-			applicationInfo.setTOEFL_r(ir);
-			applicationInfo.setTOEFL_w(aw);
-			applicationInfo.setTOEFL(totle);
+		if (Utility.isValidTOEFL(total) && Utility.isValidTOEFL_x(l)
+				&& Utility.isValidTOEFL_x(s) && Utility.isValidTOEFL_x(r)
+				&& Utility.isValidTOEFL_x(w)) {
+			applicationInfo.setTOEFL_l(l);
+			applicationInfo.setTOEFL_s(s);
+			applicationInfo.setTOEFL_r(r);
+			applicationInfo.setTOEFL_w(w);
+			applicationInfo.setTOEFL(total);
 
 		} else {
 			Utility.shortToast(R.string.error_grade);
@@ -258,11 +258,11 @@ public class GradeInputActivity extends BaseActivity implements
 		// These keys are the field names the server receives. They mirror the ApplicationInfo
 		// setters used above.
 		HashMap<String, String> parameter = new HashMap<String, String>();
-		parameter.put("TOEFL", totle);
-		parameter.put("TOEFL_l", v);
-		parameter.put("TOEFL_s", q);
-		parameter.put("TOEFL_r", ir);
-		parameter.put("TOEFL_w", aw);
+		parameter.put("TOEFL", total);
+		parameter.put("TOEFL_l", l);
+		parameter.put("TOEFL_s", s);
+		parameter.put("TOEFL_r", r);
+		parameter.put("TOEFL_w", w);
 		new HttpAsyncTask<Object>(this,
 				Object.class, HttpUrl.USER_MBUPDATETOEFL,
 				parameter, true) {
@@ -287,26 +287,26 @@ public class GradeInputActivity extends BaseActivity implements
 	 * 将雅思成绩保存到服务器或者本地
 	 */
 	private void saveIELTSValue() {
-		String totle = totleView.getValue();
+		String total = totalView.getValue();
 		String l = inputViewList.get(0).getValue();
 		String s = inputViewList.get(1).getValue();
 		String r  = inputViewList.get(2).getValue();
 		String w = inputViewList.get(3).getValue();
 		// 验证输入是否为空
-		if (totle.equals("") || l.equals("") || s.equals("")
+		if (total.equals("") || l.equals("") || s.equals("")
 				|| r.equals("") || w.equals("")) {
 			Utility.shortToast(R.string.error_blank_grade);
 			return;
 		}
 		// 验证输入是否合法
-		if (Utility.isValidIELTS(totle) && Utility.isValidIELTS(l)
+		if (Utility.isValidIELTS(total) && Utility.isValidIELTS(l)
 				&& Utility.isValidIELTS(s) && Utility.isValidIELTS(r)
 				&& Utility.isValidIELTS(w)) {
 			applicationInfo.setIELTS_l(l);
 			applicationInfo.setIELTS_s(s);
 			applicationInfo.setIELTS_r(r);
 			applicationInfo.setIELTS_w(w);
-			applicationInfo.setIELTS(totle);
+			applicationInfo.setIELTS(total);
 
 		} else {
 			Utility.shortToast(R.string.error_grade);
@@ -319,7 +319,7 @@ public class GradeInputActivity extends BaseActivity implements
 			return;
 		}
 		HashMap<String, String> parameter = new HashMap<String, String>();
-		parameter.put("IELTS", totle);
+		parameter.put("IELTS", total);
 		parameter.put("IELTS_l", l);
 		parameter.put("IELTS_s", s);
 		parameter.put("IELTS_r", r);
@@ -346,26 +346,26 @@ public class GradeInputActivity extends BaseActivity implements
 	 * 将GMAT成绩保存到服务器或者本地
 	 */
 	private void saveGMATValue() {
-		String totle = totleView.getValue();
+		String total = totalView.getValue();
 		String v = inputViewList.get(0).getValue();
 		String q = inputViewList.get(1).getValue();
 		String ir = inputViewList.get(2).getValue();
 		String aw = inputViewList.get(3).getValue();
 		// 验证输入是否为空
-		if (totle.equals("") || v.equals("") || ir.equals("")
+		if (total.equals("") || v.equals("") || ir.equals("")
 				|| q.equals("") || aw.equals("")) {
 			Utility.shortToast(R.string.error_blank_grade);
 			return;
 		}
 		// 验证输入是否合法
-		if (Utility.isValidGMAT(totle) && Utility.isValidGMAT_v(v)
+		if (Utility.isValidGMAT(total) && Utility.isValidGMAT_v(v)
 				&& Utility.isValidGMAT_v(q) && Utility.isValidGMAT_aw(aw)
 				&& Utility.isValidGMAT_ir(ir)) {
 			applicationInfo.setGMAT_v(v);
 			applicationInfo.setGMAT_q(q);
 			applicationInfo.setGMAT_ir(ir);
 			applicationInfo.setGMAT_aw(aw);
-			applicationInfo.setGMAT(totle);
+			applicationInfo.setGMAT(total);
 
 		} else {
 			Utility.shortToast(R.string.error_grade);
@@ -378,7 +378,7 @@ public class GradeInputActivity extends BaseActivity implements
 			return;
 		}
 		HashMap<String, String> parameter = new HashMap<String, String>();
-		parameter.put("GMAT", totle);
+		parameter.put("GMAT", total);
 		parameter.put("GMAT_v", v);
 		parameter.put("GMAT_q", q);
 		parameter.put("GMAT_ir", ir);
@@ -405,22 +405,22 @@ public class GradeInputActivity extends BaseActivity implements
 	 * 将GRE成绩保存到服务器或者本地
 	 */
 	private void saveGREValue() {
-		String totle = totleView.getValue();
+		String total = totalView.getValue();
 		String v = inputViewList.get(0).getValue();
 		String q = inputViewList.get(1).getValue();
 		String aw = inputViewList.get(2).getValue();
 		// 验证输入是否为空
-		if (totle.equals("") || v.equals("") || q.equals("") || aw.equals("")) {
+		if (total.equals("") || v.equals("") || q.equals("") || aw.equals("")) {
 			Utility.shortToast(R.string.error_blank_grade);
 			return;
 		}
 		// 验证输入是否合法
-		if (Utility.isValidGRE(totle) && Utility.isValidGRE_v(v)
+		if (Utility.isValidGRE(total) && Utility.isValidGRE_v(v)
 				&& Utility.isValidGRE_v(q) && Utility.isValidGRE_aw(aw)) {
 			applicationInfo.setGRE_v(v);
 			applicationInfo.setGRE_q(q);
 			applicationInfo.setGRE_aw(aw);
-			applicationInfo.setGRE(totle);
+			applicationInfo.setGRE(total);
 
 		} else {
 			Utility.shortToast(R.string.error_grade);
@@ -433,7 +433,7 @@ public class GradeInputActivity extends BaseActivity implements
 			return;
 		}
 		HashMap<String, String> parameter = new HashMap<String, String>();
-		parameter.put("GRE", totle);
+		parameter.put("GRE", total);
 		parameter.put("GRE_v", v);
 		parameter.put("GRE_q", q);
 		parameter.put("GRE_aw", aw);
@@ -460,7 +460,7 @@ public class GradeInputActivity extends BaseActivity implements
 	 */
 	private void saveGPAValue() {
 		// GPA is a single value, taken from the total field.
-		String gpa = totleView.getValue();
+		String gpa = totalView.getValue();
 		// 验证输入是否为空
 		if (gpa.equals("")) {
 			Utility.shortToast(R.string.error_blank_grade);
