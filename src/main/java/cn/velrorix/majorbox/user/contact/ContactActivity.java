@@ -15,7 +15,7 @@ import cn.velrorix.majorbox.views.NavView;
 
 public class ContactActivity extends BaseActivity implements View.OnClickListener {
 
-    private LinearLayout contaner;
+    private LinearLayout container;
 
     private NavView wechatView, websiteView, emailView;
 

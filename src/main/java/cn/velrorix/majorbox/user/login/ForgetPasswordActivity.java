@@ -63,8 +63,8 @@ public class ForgetPasswordActivity extends RootActivity implements View.OnClick
 
         timer = new CountDownTimer(30000, 1000) {
             @Override
-            public void onTick(long l) {
-                verifyBtn.setText(l/1000+getResources().getString(R.string.second));
+            public void onTick(long millisUntilFinished) {
+                verifyBtn.setText(millisUntilFinished/1000+getResources().getString(R.string.second));
             }
 
             @Override

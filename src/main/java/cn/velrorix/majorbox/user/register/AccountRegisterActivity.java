@@ -91,7 +91,7 @@ public class AccountRegisterActivity extends RootActivity implements EmailRegist
 
 		View view = LayoutInflater.from(this).inflate(R.layout.item_tab_major, tabLayout, false);
 
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
 		// With a width of 0 and a weight of 1/TAB_NUM (0.5), each of the two tabs fills half the
 		// row.
 		params.weight = 1f / TAB_NUM;

@@ -91,7 +91,7 @@ public class CodeFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		String code = codeInput.getValue();
 		// An empty code is rejected before the format check so the user sees the blank-field
 		// message.

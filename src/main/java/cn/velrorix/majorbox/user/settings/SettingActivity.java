@@ -35,7 +35,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     // Button
     private Button logoutBtn;
-    private Button cancleButton;
+    private Button cancelButton;
     private Button okButton;
 
     // input view
@@ -104,9 +104,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         passwordNewInput     = (InputView) dialogView.findViewById(R.id.password_new);
         passwordConfirmInput = (InputView) dialogView.findViewById(R.id.password_confirm);
 
-        cancleButton = (Button) dialogView.findViewById(R.id.cancle);
+        cancelButton = (Button) dialogView.findViewById(R.id.cancle);
         okButton     = (Button) dialogView.findViewById(R.id.ok);
-        cancleButton.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
 
         dialogBuilder.setView(dialogView);
