@@ -67,7 +67,7 @@ public class HorizontalBarChartView extends View{
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Height is rows × barHeight + textOffset; 5 rows of 30 give 150 plus the offset. The
 		// one-argument constructor leaves the map null, so setBackgrounds must run before layout.
-		int height = (int)(backgrounds.keySet().size()*barHeight );
+		int height = backgrounds.keySet().size()*barHeight;
 		height += textOffset;
 		setMeasuredDimension(widthMeasureSpec,height);
 	}
@@ -93,10 +93,10 @@ public class HorizontalBarChartView extends View{
 			}else{
 				barWidth = (number+1)*barWidthIndex;
 			}
-			canvas.drawRect((float)width*barXStartRatio, (float)textOffset + (float)barHeight*i, (float)width*barXStartRatio+(float)barWidth, (float) textOffset + (float)barHeight*(i+1)-10, paint);
+			canvas.drawRect((float)width*barXStartRatio, textOffset + (float)barHeight*i, (float)width*barXStartRatio+barWidth, textOffset + (float)barHeight*(i+1)-10, paint);
 			paint.setTextSize(textSize);
 			paint.setColor(textColor);
-			canvas.drawText(backgrounds.get(category), (float)(width*barXStartRatio+barWidth+textOffset), (float) (textOffset+barHeight*i+barHeight/2), paint);
+			canvas.drawText(backgrounds.get(category), width*barXStartRatio+barWidth+textOffset, textOffset+barHeight*i+barHeight/2, paint);
 			i++;
 		}
 		

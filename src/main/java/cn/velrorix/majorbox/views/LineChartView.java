@@ -80,7 +80,7 @@ public class LineChartView extends View{
 		// The width is split into 11 units, so ten ticks sit at units 1–10 and fill the 20 slots
 		// of xAxisPoints as x,y pairs.
 		int segVertical = 11;
-		float xunitDistence = width/segVertical;
+		float xUnitDistance = width/segVertical;
 		float xAxisYposition = height-context.getResources().getDimension(R.dimen.line_chart_xaxis_height);
 		//X轴
 		canvas.drawLine(0, xAxisYposition, width, xAxisYposition, paint);
@@ -89,10 +89,10 @@ public class LineChartView extends View{
 		int xAxisOffsetX = (int) context.getResources().getDimension(R.dimen.line_chart_xaxis_x_offset);
 		int xAxisOffsetY = (int) context.getResources().getDimension(R.dimen.line_chart_xaxis_y_offset);
 		for(int j=0;j<segVertical-1;j++){
-			xAxisPoints[2*j] = xunitDistence*(j+1);
+			xAxisPoints[2*j] = xUnitDistance*(j+1);
 			xAxisPoints[2*j+1] = xAxisYposition;
-			canvas.drawPoint(xunitDistence*(j+1), xAxisYposition, paint);
-			canvas.drawText(String.valueOf(j+1), xunitDistence*(j+1)-xAxisOffsetX, xAxisOffsetY+xAxisYposition, paint);
+			canvas.drawPoint(xUnitDistance*(j+1), xAxisYposition, paint);
+			canvas.drawText(String.valueOf(j+1), xUnitDistance*(j+1)-xAxisOffsetX, xAxisOffsetY+xAxisYposition, paint);
 		}
 		
 		// Points are plotted between xAxisOffsetY above the axis (min) and xAxisOffsetY below the
@@ -107,7 +107,7 @@ public class LineChartView extends View{
 		for(int i=0;i<num;i++){
 			HistoryEntry history = historys.get(i);
 			// on the axis until the average gives the point a height
-			yAxisPoints[2*i] = (i+1)*xunitDistence;
+			yAxisPoints[2*i] = (i+1)*xUnitDistance;
 			yAxisPoints[2*i+1] = xAxisYposition;
 			if(history.avg != null){
 			float avg = Float.parseFloat(history.avg);
@@ -118,16 +118,16 @@ public class LineChartView extends View{
 				// map the average linearly between min (bottom) and max (top)
 				float avgYposition = minYposition+((avg-min)/(max-min))*(maxYposition-minYposition);
 				Log.i("avgYposition&avg", String.valueOf(avgYposition)+"and"+String.valueOf(avg));
-				yAxisPoints[2*i] = (i+1)*xunitDistence;
+				yAxisPoints[2*i] = (i+1)*xUnitDistance;
 				yAxisPoints[2*i+1] = avgYposition;
 				paint.setColor(color);
 				canvas.drawPoint(yAxisPoints[2*i], yAxisPoints[2*i+1], paint);
 				paint.setColor(baseColor);
-				canvas.drawText(String.valueOf(avg), (i+1)*xunitDistence - xAxisOffsetX, avgYposition - xAxisOffsetY/2, paint);
+				canvas.drawText(String.valueOf(avg), (i+1)*xUnitDistance - xAxisOffsetX, avgYposition - xAxisOffsetY/2, paint);
 			}
 			}else{
 				paint.setColor(color);
-				canvas.drawPoint((i+1)*xunitDistence, xAxisYposition, paint);
+				canvas.drawPoint((i+1)*xUnitDistance, xAxisYposition, paint);
 			}
 			
 		}
